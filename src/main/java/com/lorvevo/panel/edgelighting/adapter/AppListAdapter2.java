@@ -1,0 +1,256 @@
+package com.lorvevo.panel.edgelighting.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.argonaut.edgelighting.R;
+import com.lorvevo.panel.edgelighting.ColorPicker.ColorPickerDialog;
+import com.lorvevo.panel.edgelighting.RoundedCorner.NotificationFragment;
+import com.lorvevo.panel.edgelighting.dialog.PremiumDialog;
+import com.lorvevo.panel.edgelighting.model.AppItem;
+import com.lorvevo.panel.edgelighting.storage.AppDatabaseHelper;
+import com.squareup.picasso.Dispatcher;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoExecutorService;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Stats;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.TargetAction;
+import com.squareup.picasso.Utils;
+import com.squareup.picasso.s;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class AppListAdapter2 extends RecyclerView.Adapter {
+
+    private List<ResolveInfo> apps = new ArrayList<>();
+    Activity activity;
+    AppDatabaseHelper settingsStore;
+    PremiumDialog secondaryStore;
+    NotificationFragment notificationFragment;
+    ColorPickerDialog colorDialog;
+    int enabledCount;
+    private View.OnClickListener colorClickListener;
+    private Target iconTarget;
+    int[] customColors;
+    private Picasso picasso;
+    String tag = AppListAdapter2.class.getName();
+
+
+    /**
+     * Builds a private Picasso instance that resolves "pname:" URIs through AppIconRequestHandler.
+     * Each adapter gets its own cache and executor.
+     */
+    public AppListAdapter2(Activity activity, List<ResolveInfo> apps,
+                           NotificationFragment notificationFragment) {
+        this.apps = apps;
+        this.activity = activity;
+        Picasso.Builder builder = new Picasso.Builder(this.activity);
+        AppIconRequestHandler appIconHandler = new AppIconRequestHandler(this.activity);
+        if (builder.requestHandlers == null) {
+            builder.requestHandlers = new ArrayList<>();
+        }
+        // Registering the same handler twice is rejected rather than silently duplicated.
+        if (builder.requestHandlers.contains(appIconHandler)) {
+            throw new IllegalStateException("RequestHandler already registered.");
+        }
+        builder.requestHandlers.add(appIconHandler);
+        Context context = builder.context;
+        // Defaults are filled only where the builder left a field null, so anything set earlier on
+        // the builder is kept.
+        if (builder.downloader == null) {
+            builder.downloader = new s(context);
+        }
+        if (builder.cache == null) {
+            builder.cache = new LruCache(context);
+        }
+        if (builder.service == null) {
+            builder.service = new PicassoExecutorService();
+        }
+        if (builder.transformer == null) {
+            builder.transformer = Picasso.RequestTransformer.IDENTITY;
+        }
+        // Stats wraps the same cache the dispatcher uses, so hits and misses are counted against
+        // that cache.
+        Stats requestStats = new Stats(builder.cache);
+        Dispatcher dispatcher = new Dispatcher(context, builder.service, Picasso.HANDLER, builder.downloader, builder.cache, requestStats);
+        this.picasso = new Picasso(context, dispatcher, builder.cache, builder.e, builder.transformer, builder.requestHandlers, requestStats, builder.h, builder.i, builder.j);
+        this.notificationFragment = notificationFragment;
+        this.settingsStore = new AppDatabaseHelper(this.activity);
+        this.secondaryStore = new PremiumDialog(this.activity);
+    }
+
+    /**
+     * Every position gets its own view type, so a row's view is never reused for a different
+     * position.
+     */
+    @Override
+    public final int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_row, parent, false);
+
+        return new AppViewHolder(rowView);
+
+    }
+
+    /**
+     * Binds one row. It builds a fresh AppItem with a random edge color, black text color and
+     * enabled only for this app's own package, then starts loading the icon. The item is stored
+     * only once the icon arrives.
+     */
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+
+        AppViewHolder holder = (AppViewHolder) viewHolder;
+
+
+        final ResolveInfo resolveInfo = getItem(position);
+
+        if (resolveInfo != null) {
+            String packageName = resolveInfo.activityInfo.packageName;
+            PackageManager manager = activity.getPackageManager();
+            String label = resolveInfo.loadLabel(manager).toString();
+
+            Random random = new Random();
+            int randomColor = Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256));
+            final AppItem item = new AppItem();
+            item.packageName = packageName;
+            // This app's own package is always enabled, and its switch cannot be toggled.
+            if (activity.getPackageName().equalsIgnoreCase(packageName)) {
+                item.enabled = 1;
+                holder.nCheckBox.setEnabled(false);
+            } else {
+                item.enabled = 0;
+            }
+            item.appName = label;
+            item.edgeColor = randomColor;
+            item.edgeTextColor = Color.BLACK;
+
+            holder.imageView.setImageBitmap(null);
+            holder.imageView.setTag(iconTarget);
+            // The new target carries this holder and item, so the loaded icon is saved with this
+            // bind's item.
+            iconTarget = new AppIconTarget(this, holder, item);
+
+            // Load the app icon through the "pname" request handler, resized to 100x100 and centred inside
+            Uri uri = Uri.parse("pname:" + resolveInfo.activityInfo.packageName);
+            RequestCreator requestCreator = new RequestCreator(picasso, uri).a(100, 100);
+            Request.Builder requestBuilder = requestCreator.data;
+            // Center-inside and center-crop are mutually exclusive on one request.
+            if (requestBuilder.centerCrop) {
+                throw new IllegalStateException("Center inside can not be used after calling centerCrop");
+            }
+            requestBuilder.centerInside = true;
+            Target target = iconTarget;
+            long nanoTime = System.nanoTime();
+            Utils.a();
+            // A Target is required, and fit cannot be combined with a Target.
+            if (target == null) {
+                throw new IllegalArgumentException("Target must not be null.");
+            }
+            if (requestCreator.d) {
+                throw new IllegalStateException("Fit cannot be used with a Target.");
+            }
+            if (!requestCreator.data.a()) {
+                requestCreator.picasso.cancelRequest(target);
+                if (requestCreator.e_3) {
+                    requestCreator.a();
+                }
+            } else {
+                Request request = requestCreator.a(nanoTime);
+                String requestKey = Utils.a(request);
+                Bitmap bitmap;
+                // On a memory-cache hit, any pending load for this target is cancelled and the
+                // bitmap is delivered synchronously. Otherwise an action is queued.
+                if (MemoryPolicy.a(requestCreator.g) && (bitmap = requestCreator.picasso.quickMemoryCacheCheck(requestKey)) != null) {
+                    requestCreator.picasso.cancelRequest(target);
+                    Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.MEMORY;
+                    target.a(bitmap);
+                } else {
+                    if (requestCreator.e_3) {
+                        requestCreator.a();
+                    }
+                    TargetAction action = new TargetAction(requestCreator.picasso, target, request, requestCreator.g,
+                            requestCreator.h, requestCreator.i, requestKey, requestCreator.j, requestCreator.f);
+                    requestCreator.picasso.a(action);
+                }
+            }
+
+            holder.nameTextView.setText(item.appName);
+            holder.colorViewBackground.setColor(item.edgeColor);
+            holder.textColorViewBackground.setColor(item.edgeTextColor);
+            // The switch state reflects the bind-time item, not the stored row.
+            holder.nCheckBox.setChecked(item.enabled == 1);
+            holder.nCheckBox.setOnCheckedChangeListener(new AppCheckedListener(this, position, holder, item));
+
+            ViewColorListener viewColorListener = new ViewColorListener(this, position, holder);
+            TextColorListener textColorListener = new TextColorListener(this, position, holder);
+            // One click listener serves both swatches and picks the dialog by view id.
+            colorClickListener = new ColorSwatchClickListener(this, viewColorListener, item, textColorListener);
+
+            holder.colorView.setOnClickListener(colorClickListener);
+            holder.textColorView.setOnClickListener(colorClickListener);
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        // A null list counts as empty.
+        return (apps != null) ? apps.size() : 0;
+    }
+
+    /**
+     * Expects a non-null list and a position within range.
+     */
+    public final ResolveInfo getItem(int position) {
+        return apps.get(position);
+    }
+
+    /**
+     * Both swatch backgrounds must be GradientDrawables, or the casts throw ClassCastException.
+     * Recoloring the drawable keeps its shape.
+     */
+    static final class AppViewHolder extends RecyclerView.ViewHolder {
+        SwitchCompat nCheckBox;
+        ImageView imageView;
+        private TextView nameTextView;
+        private View colorView;
+        private View textColorView;
+        GradientDrawable colorViewBackground;
+        GradientDrawable textColorViewBackground;
+
+        public AppViewHolder(View rootView) {
+            super(rootView);
+            nameTextView = (TextView) rootView.findViewById(R.id.txt_app_name);
+            nCheckBox = (SwitchCompat) rootView.findViewById(R.id.checkbox_app);
+            imageView = (ImageView) rootView.findViewById(R.id.img_app_icon);
+            colorView = rootView.findViewById(R.id.app_color_view);
+            colorViewBackground = (GradientDrawable) colorView.getBackground();
+            textColorView = rootView.findViewById(R.id.app_color_text_view);
+            textColorViewBackground = (GradientDrawable) textColorView.getBackground();
+        }
+    }
+}
