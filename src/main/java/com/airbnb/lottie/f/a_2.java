@@ -3,7 +3,7 @@ package com.airbnb.lottie.f;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
-import com.airbnb.lottie.e_2;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * Keyframe: a start and end value, an optional interpolator, and start and end frames. The
@@ -14,14 +14,14 @@ public class a_2<T> {
     private float j;
     public PointF g;
     public PointF h;
-    private final e_2 a;
+    private final LottieComposition a;
     public final T b;
     public final T c;
     public final Interpolator d;
     public final float e;
     public Float f_3;
 
-    public a_2(e_2 composition, T startValue, T endValue, Interpolator interpolator, float startFrame, Float endFrame) {
+    public a_2(LottieComposition composition, T startValue, T endValue, Interpolator interpolator, float startFrame, Float endFrame) {
         this.i = Float.MIN_VALUE;
         this.j = Float.MIN_VALUE;
         this.g = null;
@@ -61,7 +61,7 @@ public class a_2<T> {
         } else {
             // Float.MIN_VALUE marks a value that has not been computed yet
             if (this.i == Float.MIN_VALUE) {
-                this.i = (this.e - this.a.i) / this.a.b();
+                this.i = (this.e - this.a.getStartFrame()) / this.a.getDurationFrames();
             }
 
             return this.i;
@@ -80,7 +80,7 @@ public class a_2<T> {
                 if (this.f_3 == null) {
                     this.j = 1.0F;
                 } else {
-                    this.j = this.a() + (this.f_3 - this.e) / this.a.b();
+                    this.j = this.a() + (this.f_3 - this.e) / this.a.getDurationFrames();
                 }
             }
 

@@ -1,8 +1,11 @@
 package com.airbnb.lottie.f;
 
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.LottieFrameInfo;
+
 public final class c<T> {
-    public com.airbnb.lottie.a.b.a_2<?, ?> a;
-    private final b_2<T> c = new b_2();
+    public BaseKeyframeAnimation<?, ?> a;
+    private final LottieFrameInfo<T> c = new LottieFrameInfo<>();
     protected T b = null;
 
     public c() {
@@ -17,14 +20,7 @@ public final class c<T> {
      * b whatever they are.
      */
     public final T a(float startFrame, float endFrame, T startValue, T endValue, float linearProgress, float interpolatedProgress, float overallProgress) {
-        b_2 info = this.c;
-        info.a = startFrame;
-        info.b = endFrame;
-        info.c = startValue;
-        info.d = endValue;
-        info.e = linearProgress;
-        info.f = interpolatedProgress;
-        info.g = overallProgress;
+        this.c.set(startFrame, endFrame, startValue, endValue, linearProgress, interpolatedProgress, overallProgress);
         return this.b;
     }
 }

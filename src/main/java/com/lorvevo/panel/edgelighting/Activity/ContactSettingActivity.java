@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -67,19 +67,19 @@ public class ContactSettingActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        f.l();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         setContentView(R.layout.activity_contact_setting);
-        f().a().a(true);
-        f().a().a(R.string.lighting_contact);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.lighting_contact);
         contactDb = new ContactDatabaseHelper(this);
 
         contactView = findViewById(R.id.contact_list);
         contactView.setNestedScrollingEnabled(false);
         contactView.setLayoutManager(new LinearLayoutManager(this));
         contactView.setItemAnimator(new DefaultItemAnimator());
-        contactView.a(new DividerItemDecoration(this, 0));
+        contactView.addItemDecoration(new DividerItemDecoration(this, 0));
 
         loadingView = findViewById(R.id.loading_view_app);
 
@@ -110,7 +110,7 @@ public class ContactSettingActivity
                             AppSettings settings = AppSettings.getInstance(getApplicationContext());
                             settings.editor.putBoolean("key_enable_contact_notification", b);
                             settings.editor.apply();
-                            contactAdapter.d_3.a();
+                            contactAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -125,8 +125,8 @@ public class ContactSettingActivity
         // While the adapter reports edit mode through onEditModeChanged, back leaves edit mode
         // instead of closing the screen.
         if (pickerShowing) {
-            contactAdapter.exitEditMode = true;
-            contactAdapter.d_3.a();
+            contactAdapter.removeMode = true;
+            contactAdapter.notifyDataSetChanged();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
@@ -169,51 +169,51 @@ public class ContactSettingActivity
             if (resultCode == RESULT_OK)
                 if (contactAdapter != null) {
                     ContactAdapter adapter = contactAdapter;
-                    if (e.a(adapter.context, new String[]{"android.permission.READ_CONTACTS"})) {
+                    if (e.a(adapter.activity, new String[]{"android.permission.READ_CONTACTS"})) {
                         Uri uri = data.getData();
                         try {
-                            adapter.pickedContact = adapter.getContactAt(adapter.selectedPosition);
+                            adapter.selectedContact = adapter.getItem(adapter.selectedPosition);
                         } catch (ArrayIndexOutOfBoundsException ex) {
                             // Slot 29 is the last of the 30 slots seeded below (indices 0..29).
-                            adapter.pickedContact = adapter.getContactAt(29);
+                            adapter.selectedContact = adapter.getItem(29);
                         }
                         // Reset first, so a missing or empty cursor leaves an empty name and
                         // number and contact id 0.
-                        adapter.contactName = "";
-                        adapter.contactNumber = "";
+                        adapter.title = "";
+                        adapter.label = "";
                         adapter.contactId = 0L;
                         try {
-                            Cursor cursor = adapter.context.getContentResolver().query(uri, null, null, null, null);
+                            Cursor cursor = adapter.activity.getContentResolver().query(uri, null, null, null, null);
                             if (cursor != null && cursor.moveToFirst()) {
                                 // Phone data rows carry the contact id, the display name, and the
                                 // number in data1.
                                 adapter.contactId = cursor.getLong(cursor.getColumnIndexOrThrow("contact_id"));
-                                adapter.contactName = cursor.getString(cursor.getColumnIndex("display_name"));
-                                adapter.contactNumber = cursor.getString(cursor.getColumnIndex("data1"));
+                                adapter.title = cursor.getString(cursor.getColumnIndex("display_name"));
+                                adapter.label = cursor.getString(cursor.getColumnIndex("data1"));
                                 // A contact already assigned to another slot leaves this slot
                                 // unchanged and saves nothing.
-                                if (adapter.isDuplicated(adapter.contactId)) {
+                                if (adapter.containsContact(adapter.contactId)) {
                                     cursor.close();
-                                    Toast.makeText(adapter.context, adapter.context.getString(R.string.duplicated_contact), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(adapter.activity, adapter.activity.getString(R.string.duplicated_contact), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                adapter.pickedContact.title = adapter.contactName;
-                                adapter.pickedContact.timestamp = adapter.contactId;
-                                adapter.pickedContact.setTag(adapter.contactNumber);
+                                adapter.selectedContact.title = adapter.title;
+                                adapter.selectedContact.timestamp = adapter.contactId;
+                                adapter.selectedContact.setTag(adapter.label);
                             }
                             if (cursor != null) {
                                 cursor.close();
                             }
                         } catch (IllegalStateException ex) {
-                            Log.e(adapter.TAG, "IllegalStateException " + ex.toString());
+                            Log.e(adapter.tag, "IllegalStateException " + ex.toString());
                         }
                         // Runs even when no row was read. The slot is then saved with its old
                         // title, and an empty number is registered.
-                        adapter.contactPhoto = adapter.loadPhoto(adapter.contactId);
-                        adapter.pickedContact.thumbnail = AppUtils.toThumbnail(adapter.contactPhoto);
-                        adapter.database.updateContact(adapter.pickedContact);
-                        AppUtils.registerNumber(adapter.context, adapter.contactNumber);
-                        adapter.d_3.a();
+                        adapter.photo = adapter.loadContactPhoto(adapter.contactId);
+                        adapter.selectedContact.thumbnail = AppUtils.toIconBitmap(adapter.photo);
+                        adapter.database.updateContact(adapter.selectedContact);
+                        AppUtils.syncContact(adapter.activity, adapter.label);
+                        adapter.notifyDataSetChanged();
                     }
                 }
         }
@@ -288,7 +288,7 @@ public class ContactSettingActivity
                     values.put("bgcolor", effect.color);
                     values.put("textcolor", effect.speed);
                     values.put("edgecolor", effect.duration);
-                    values.put("icon", AppUtils.toByteArray(effect.thumbnail));
+                    values.put("icon", AppUtils.bitmapToBytes(effect.thumbnail));
                     values.put("contactid", effect.timestamp);
 
                     db.insert("lightingcontact", null, values);
@@ -305,14 +305,14 @@ public class ContactSettingActivity
 
             // The list and the toggle appear when the loading animation ends, not when the data
             // arrives.
-            loadingView.a(new AnimatorListenerAdapter() {
+            loadingView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     loadingView.setVisibility(View.GONE);
                     contactView.setVisibility(View.VISIBLE);
                     enableItem.setVisibility(View.VISIBLE);
 
-                    contactAdapter.d_3.a();
+                    contactAdapter.notifyDataSetChanged();
                     super.onAnimationEnd(animation);
                 }
             });

@@ -14,9 +14,9 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.argonaut.edgelighting.R;
 import com.lorvevo.panel.edgelighting.storage.AppSettings;
 import com.lorvevo.panel.edgelighting.util.AppUtils;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Splash screen. It plays the loading animation, shrinks it away, then shows an interstitial or
@@ -28,8 +28,8 @@ public class LoadingActivity extends AppCompatActivity {
 
     private ObjectAnimator scaleXAnimator, scaleYAnimator;
     private AnimatorSet animatorSet;
-    private c adRequest;
-    g interstitialAd;
+    private AdRequest adRequest;
+    InterstitialAd interstitialAd;
 
     private Intent mainIntent;
 
@@ -44,7 +44,7 @@ public class LoadingActivity extends AppCompatActivity {
         // A repeat count of 2 means the animation plays three times before the end callback fires.
         loadingView.setRepeatCount(2);
 
-        loadingView.a(new Animator.AnimatorListener() {
+        loadingView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -86,10 +86,10 @@ public class LoadingActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animator animator) {
                 loadingView.setVisibility(View.GONE);
-                if (!AppUtils.isPurchased((Context) LoadingActivity.this))
+                if (!AppUtils.isPremium((Context) LoadingActivity.this))
                     if (interstitialAd != null) {
                         if (interstitialAd.a.a() && !AppSettings.getInstance(LoadingActivity.this).isFirstLaunch()) {
-                            interstitialAd.a();
+                            interstitialAd.show();
                             return;
                         }
                     }
@@ -109,17 +109,17 @@ public class LoadingActivity extends AppCompatActivity {
         });
 
         adRequest = AppUtils.createAdRequest();
-        interstitialAd = new g(this);
-        interstitialAd.a(getResources().getString(R.string.inter_ad_unit_id));
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.inter_ad_unit_id));
+        interstitialAd.loadAd(adRequest);
         // Of these callbacks, only a() goes on to the main screen. The others just log or pass
         // through.
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.e(TAG, "onAdFailedToLoad");
-                super.a(errorCode);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

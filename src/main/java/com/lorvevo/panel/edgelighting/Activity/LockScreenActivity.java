@@ -156,7 +156,7 @@ public class LockScreenActivity extends AppCompatActivity {
                     // The count goes up on every unlock, purchased or not.
                     AppSettings.getInstance(LockScreenActivity.this).incrementAdCount();
                     // Every eighth unlock opens the settings screen to show an ad
-                    if (!AppUtils.isPurchased((Context) LockScreenActivity.this) && (AppSettings.getInstance(LockScreenActivity.this).getAdCount() % 8 == 0)) {
+                    if (!AppUtils.isPremium((Context) LockScreenActivity.this) && (AppSettings.getInstance(LockScreenActivity.this).getAdCount() % 8 == 0)) {
                         Intent intent = new Intent(LockScreenActivity.this, SettingActivity.class);
                         intent.setAction("show_ads");
                         // This branch starts the settings screen in a cleared new task and does

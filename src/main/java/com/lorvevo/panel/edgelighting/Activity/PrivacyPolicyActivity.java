@@ -19,8 +19,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
         setContentView(R.layout.web_view_layout);
 
-        f().a().a(true);
-        f().a().a(R.string.privacy);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.privacy);
 
         webView = findViewById(R.id.web_view_id);
         webView.loadUrl("file:///android_asset/appmaker.wordpress.html");

@@ -76,8 +76,8 @@ public class EdgeLightingFragment extends Fragment {
 	int color2;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		context = h();
+	public void onCreate(Bundle savedInstanceState) {
+		context = getContext();
 		isEdgeEnabled = AppSettings.getInstance(context)
 				.isEdgeLightingEnabled();
 		isMixColor = AppSettings.getInstance(context).isEdgeMixColor();
@@ -85,22 +85,22 @@ public class EdgeLightingFragment extends Fragment {
 				new String[]{Manifest.permission.READ_PHONE_STATE});
 		// The view-building method reads these flags for the initial switch states and row
 		// visibility.
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.fragment_edge,
 				container, false);
 
 		TextView radiusText = (TextView) rootView
 				.findViewById(R.id.edge_round_radius_text);
-		radiusText.setText(a(R.string.round) + " "
-				+ a(R.string.radius));
+		radiusText.setText(getString(R.string.round) + " "
+				+ getString(R.string.radius));
 		
 		TextView example_color2_text = (TextView) rootView
 				.findViewById(R.id.txt_color2);
-		example_color2_text.setText(a(R.string.color) + " 2");
+		example_color2_text.setText(getString(R.string.color) + " 2");
 
 		edgeSwitch = (SwitchCompat) rootView
 				.findViewById(R.id.switch_enable_edge);
@@ -120,7 +120,7 @@ public class EdgeLightingFragment extends Fragment {
 				.findViewById(R.id.permission_layout);
 		// The permission section is hidden once the service reports ready.
 		permissionLayout
-				.setVisibility(AppUtils.isServiceReady(
+				.setVisibility(AppUtils.hasPermission(
 						context, false) ? View.GONE
 						: View.VISIBLE);
 
@@ -169,7 +169,7 @@ public class EdgeLightingFragment extends Fragment {
 			public void onClick(View v) {
 				// Set before any setChecked below, so checkChangeListener accepts the toggle
 				// instead of reverting it. The color and contact branches leave it set until the
-				// next check change or r().
+				// next check change or onResume().
 				suppressCheckCallback = true;
 				switch (v.getId()) {
 				case R.id.enable_draw_permission:
@@ -182,7 +182,7 @@ public class EdgeLightingFragment extends Fragment {
 				case R.id.btn_edge_color:
 					// The service check comes first, so without it the permission hint shows even
 					// when the edge is off.
-					if (!AppUtils.isServiceReady(
+					if (!AppUtils.hasPermission(
 							context, false)) {
 						showDrawPermissionHint();
 					} else {
@@ -208,7 +208,7 @@ public class EdgeLightingFragment extends Fragment {
 					break;
 				case R.id.lighting_color_layout_2:
 				case R.id.btn_edge_color2:
-					if (!AppUtils.isServiceReady(
+					if (!AppUtils.hasPermission(
 							context, false)) {
 						showDrawPermissionHint();
 					} else {
@@ -250,9 +250,9 @@ public class EdgeLightingFragment extends Fragment {
 						messageBuilder.b = new String[]{Manifest.permission.READ_CONTACTS};
 						((d.a_2) messageBuilder).a();
 					} else {
-						// The cast requires i() to return a SettingActivity.
-						if(k() && i() != null)
-						((SettingActivity) i()).showAd();
+						// The cast requires getActivity() to return a SettingActivity.
+						if(isAdded() && getActivity() != null)
+						((SettingActivity) getActivity()).showAd();
 					}
 					break;
 				}
@@ -308,7 +308,7 @@ public class EdgeLightingFragment extends Fragment {
 		thicknessSeekBar.setProgress(AppSettings.getInstance(context)
 				.getCurrentEdgeThick());
 		opacitySeekBar.setProgress(AppSettings.getInstance(context)
-				.getCurrentEdgeAlphaColor());
+				.getCurrentEdgeAlphaColor() - minAlpha);
 		radiusSeekBar.setProgress(AppSettings.getInstance(context)
 				.getEdgeRadiusRound());
 
@@ -336,13 +336,13 @@ public class EdgeLightingFragment extends Fragment {
 				switch (buttonView.getId()) {
 				case R.id.switch_enable_edge:
 					if (!AppUtils
-							.isServiceReady(context, false)) {
+							.hasPermission(context, false)) {
 						showDrawPermissionHint();
 						// Reverts the toggle when the service is not ready. isEdgeEnabled and the
 						// stored setting stay unchanged.
 						edgeSwitch.setChecked(!isChecked);
 					} else {
-						Intent intent = new Intent(i(),
+						Intent intent = new Intent(getActivity(),
 								GalaxyLightingService.class);
 						intent.setAction("action_enable_edge_lighting");
 						intent.putExtra(
@@ -388,7 +388,7 @@ public class EdgeLightingFragment extends Fragment {
 					isPhoneStatePermitted = isChecked;
 					break;
 				case R.id.switch_mix_color:
-					if (!AppUtils.isServiceReady(
+					if (!AppUtils.hasPermission(
 							context, false)) {
 						showDrawPermissionHint();
 						// Restores the stored value rather than negating it, so the switch always
@@ -431,12 +431,12 @@ public class EdgeLightingFragment extends Fragment {
 					break;
 				case R.id.switch_notification_per:
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-						AppUtils.openNotificationSettings(i());
+						AppUtils.openNotificationSettings(getActivity());
 					}
 					break;
 				case R.id.switch_overlay_per:
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-						AppUtils.openOverlaySettings(i());
+						AppUtils.openOverlaySettings(getActivity());
 
 					break;
 				}
@@ -483,7 +483,7 @@ public class EdgeLightingFragment extends Fragment {
 					// range, the service intent and the rows are skipped.
 					settings.editor.putInt("key_current_edge_lighting_type", type);
 					settings.editor.apply();
-					if (!AppUtils.isServiceReady(
+					if (!AppUtils.hasPermission(
 							context, false)) {
 						showDrawPermissionHint();
 					} else if (!isEdgeEnabled){
@@ -521,12 +521,12 @@ public class EdgeLightingFragment extends Fragment {
 
 
 	@Override
-	public void r() {
+	public void onResume() {
 		// Clears a flag left raised by a click that changed no switch.
 		suppressCheckCallback = false;
 		isPhoneStatePermitted = e.a(context,
 				new String[]{Manifest.permission.READ_PHONE_STATE});
-		// Both views are null until the view-building a(LayoutInflater, ViewGroup) has run.
+		// Both views are null until onCreateView has run.
 		if (divider != null)
 			divider.setVisibility(isPhoneStatePermitted ? View.GONE
 					: View.VISIBLE);
@@ -534,7 +534,7 @@ public class EdgeLightingFragment extends Fragment {
 			phonePermissionItem
 					.setVisibility(!isPhoneStatePermitted ? View.VISIBLE
 							: View.GONE);
-		super.r();
+		super.onResume();
 	}
 
 	ColorPickerDialog.OnColorSelectedListener color1PickerListener = new ColorPickerDialog.OnColorSelectedListener() {
@@ -593,7 +593,7 @@ public class EdgeLightingFragment extends Fragment {
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// When the service is not ready or the edge is off, the moved bar stays where it is,
 			// but nothing is saved or sent.
-			if (!AppUtils.isServiceReady(context, false))
+			if (!AppUtils.hasPermission(context, false))
 				showDrawPermissionHint();
 			else if (!isEdgeEnabled){
 				showEnableEdgeToast();
@@ -650,8 +650,8 @@ public class EdgeLightingFragment extends Fragment {
 	b_2 contactPermissionListener = new b_2() {
 		@Override
 		public void a() {
-			if(k() && i() != null)
-				((SettingActivity) i()).showAd();
+			if(isAdded() && getActivity() != null)
+				((SettingActivity) getActivity()).showAd();
 		}
 
 		@Override
@@ -680,12 +680,12 @@ public class EdgeLightingFragment extends Fragment {
 	};
 
 	public void openContactSettings(Activity activity){
-		if(k()){
+		if(isAdded()){
 			Intent intent = new Intent(activity, ContactSettingActivity.class);
 			// NEW_TASK allows the start from a non-activity context. CLEAR_TOP drops anything
 			// above an existing ContactSettingActivity in its task.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -699,7 +699,7 @@ public class EdgeLightingFragment extends Fragment {
 		UiUtils.shakeView(context, drawPermissionItem);
 		UiUtils.showToast(
 				context,
-				j().getString(R.string.enable_permission_toast));
+				getResources().getString(R.string.enable_permission_toast));
 	}
 
 	public void refreshOverlaySwitch() {

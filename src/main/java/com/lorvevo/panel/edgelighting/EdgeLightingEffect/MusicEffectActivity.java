@@ -24,7 +24,7 @@ import com.lorvevo.panel.edgelighting.Service.GalaxyLightingService;
 import com.lorvevo.panel.edgelighting.animation.UiUtils;
 import com.lorvevo.panel.edgelighting.dialog.PremiumDialog;
 import com.lorvevo.panel.edgelighting.storage.AppSettings;
-import com.lorvevo.panel.edgelighting.utils.AppUtils;
+import com.lorvevo.panel.edgelighting.util.AppUtils;
 
 public class MusicEffectActivity extends AppCompatActivity implements
 		com.anjlab.android.iab.v3.c.b_2
@@ -139,7 +139,7 @@ public class MusicEffectActivity extends AppCompatActivity implements
 			// test run while the effect is on; otherwise the user gets the enable hint instead.
 			if (musicEffectEnabled)
 			{
-				AppUtils.sendIntent(getApplicationContext(), intent);
+				AppUtils.sendServiceIntent(getApplicationContext(), intent);
 			}
 			else
 			{
@@ -164,7 +164,7 @@ public class MusicEffectActivity extends AppCompatActivity implements
 			intent.setAction("action_test_music_effect");
 			intent.putExtra("key_current_music_color", color);
 			AppSettings.getInstance(getApplicationContext()).addRecentColor(color);
-			AppUtils.sendIntent(getApplicationContext(), intent);
+			AppUtils.sendServiceIntent(getApplicationContext(), intent);
 			colorDrawable1.setColor(color);
 		}
 	};
@@ -185,7 +185,7 @@ public class MusicEffectActivity extends AppCompatActivity implements
 			intent.setAction("action_test_music_effect");
 			intent.putExtra("key_current_music_color", color);
 			AppSettings.getInstance(getApplicationContext()).addRecentColor(color);
-			AppUtils.sendIntent(getApplicationContext(), intent);
+			AppUtils.sendServiceIntent(getApplicationContext(), intent);
 			colorDrawable2.setColor(color);
 		}
 	};
@@ -219,8 +219,8 @@ public class MusicEffectActivity extends AppCompatActivity implements
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_music_effect);
-		f().a().a(true);
-		f().a().a(R.string.music_effect);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.music_effect);
 
 		((TextView) findViewById(R.id.music_round_radius_text)).setText(
 				getString(R.string.round)
@@ -271,7 +271,7 @@ public class MusicEffectActivity extends AppCompatActivity implements
 							{
 								currentColor = AppSettings.getInstance(
 										getApplicationContext()).
-										getCurrentMusicColorType1();
+										getCurrentMusicColor();
 								presetColors = AppSettings.getInstance(
 										getApplicationContext()).
 										getRecentColors();
@@ -303,7 +303,7 @@ public class MusicEffectActivity extends AppCompatActivity implements
 						if (musicEffectEnabled)
 						{
 							currentColor2 = AppSettings.getInstance(
-									getApplicationContext()).getCurrentMusicColorType2();
+									getApplicationContext()).getCurrentMusicColor2();
 							presetColors = AppSettings.getInstance(
 									getApplicationContext()).getRecentColors();
 							colorPicker = new ColorPickerDialog(MusicEffectActivity.this,
@@ -359,7 +359,7 @@ public class MusicEffectActivity extends AppCompatActivity implements
 		seekBarThickness.setProgress(AppSettings.getInstance(this).
 				getCurrentMusicThick());
 		seekBarOpacity.setProgress(AppSettings.getInstance(this).
-				getCurrentMusicOpacity());
+				getCurrentMusicOpacity() - minOpacity);
 		seekBarRoundRadius.setProgress(AppSettings.getInstance(this).
 				getCurrentMusicRoundRadius());
 
@@ -408,7 +408,7 @@ public class MusicEffectActivity extends AppCompatActivity implements
 							intent.setAction("action_enable_music_effect");
 							intent.putExtra("action_enable_music_effect",
 									isEnabled);
-							AppUtils.sendIntent(MusicEffectActivity.this, intent);
+							AppUtils.sendServiceIntent(MusicEffectActivity.this, intent);
 							AppSettings enableSettings = AppSettings.getInstance(MusicEffectActivity.this);
 							enableSettings.editor.
 									putBoolean(
@@ -454,7 +454,7 @@ public class MusicEffectActivity extends AppCompatActivity implements
 								mixSettings.editor.putBoolean(
 										"key_edge_mix_color", isEnabled);
 								mixSettings.editor.apply();
-								AppUtils.sendIntent(getApplicationContext(), sendIntent);
+								AppUtils.sendServiceIntent(getApplicationContext(), sendIntent);
 								mixColorEnabled = isEnabled;
 								if (AppSettings.getInstance(getApplicationContext())
 										.getCurrentMusicType() == 2)
@@ -487,9 +487,9 @@ public class MusicEffectActivity extends AppCompatActivity implements
 		mixColorSwitch.setOnCheckedChangeListener(checkedListener);
 
 		colorDrawable1 = (GradientDrawable) colorButton1.getBackground();
-		colorDrawable1.setColor(AppSettings.getInstance(this).getCurrentMusicColorType1());
+		colorDrawable1.setColor(AppSettings.getInstance(this).getCurrentMusicColor());
 		colorDrawable2 = (GradientDrawable) colorButton2.getBackground();
-		colorDrawable2.setColor(AppSettings.getInstance(this).getCurrentMusicColorType2());
+		colorDrawable2.setColor(AppSettings.getInstance(this).getCurrentMusicColor2());
 
 		premiumDialog = new PremiumDialog(this);
 		styleRadioGroup = (RadioGroup) findViewById(R.id.radio_group_style_music);
@@ -540,7 +540,7 @@ public class MusicEffectActivity extends AppCompatActivity implements
 							Intent musicIntent = new Intent(getApplicationContext(),
 									GalaxyLightingService.class);
 							musicIntent.setAction("action_test_change_type_music");
-							AppUtils.sendIntent(getApplicationContext(), musicIntent);
+							AppUtils.sendServiceIntent(getApplicationContext(), musicIntent);
 							if (AppSettings.getInstance(getApplicationContext()).
 									isEdgeMixColorByDefault())
 							{

@@ -14,8 +14,8 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.t;
-import android.support.v7.widget.u;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,9 +78,9 @@ public class NotificationFragment extends Fragment {
      * switch case in the listener must update its field along with the stored value.
      */
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = h();
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         databaseHelper = new AppDatabaseHelper(context);
         wakeUpEnabled = AppSettings.getInstance(context).isWakeUpEnabled();
         notificationEnabled = AppSettings.getInstance(context).isNotificationEnabled();
@@ -91,7 +91,7 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 com.argonaut.edgelighting.R.layout.fragment_notification, container, false);
 
@@ -101,9 +101,9 @@ public class NotificationFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setItemAnimator(new t());
-        u dividerItemDecoration = new u(this.context, 1);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.context, 1);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         this.dividerView = view.findViewById(com.argonaut.edgelighting.R.id.divider_view);
         this.dividerView.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class NotificationFragment extends Fragment {
         permissionLayout = (LinearLayout) view.findViewById(com.argonaut.edgelighting.R.id.permission_layout);
         // The permission block appears only while checkPermission fails; once it passes, the block
         // stays hidden for this view.
-        permissionLayout.setVisibility(AppUtils.checkPermission(context, true) ? View.GONE : View.VISIBLE);
+        permissionLayout.setVisibility(AppUtils.hasPermission(context, true) ? View.GONE : View.VISIBLE);
         overlayPermissionSwitch.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? View.VISIBLE : View.GONE);
         notificationPermissionSwitch.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.VISIBLE : View.GONE);
 
@@ -150,7 +150,7 @@ public class NotificationFragment extends Fragment {
             public void onClick(View view) {
                 // The flag lets the listener accept the setChecked below as if the user pressed
                 // the switch. In the music case nothing is toggled, so the flag stays set until
-                // the next switch change or r().
+                // the next switch change or onResume().
                 NotificationFragment.this.ignoreCheckChange = true;
                 switch (view.getId()) {
                     case com.argonaut.edgelighting.R.id.enable_draw_permission:
@@ -175,14 +175,14 @@ public class NotificationFragment extends Fragment {
                     case com.argonaut.edgelighting.R.id.enable_music_item:
                         // The music entries require permissions first; without them, the user gets
                         // the shake-and-toast hint and nothing else happens.
-                        if (!AppUtils.checkPermission(NotificationFragment.this.context, true)) {
+                        if (!AppUtils.hasPermission(NotificationFragment.this.context, true)) {
                             NotificationFragment.this.showPermissionHint();
                             break;
                         }
-                        // The ad runs only when k() holds and i() is non-null; i() is cast to
+                        // The ad runs only when isAdded() holds and getActivity() is non-null; it is cast to
                         // SettingActivity.
-                        if (NotificationFragment.this.k() && NotificationFragment.this.i() != null) {
-                            ((SettingActivity) NotificationFragment.this.i()).showAd();
+                        if (NotificationFragment.this.isAdded() && NotificationFragment.this.getActivity() != null) {
+                            ((SettingActivity) NotificationFragment.this.getActivity()).showAd();
                         }
                         break;
                     case com.argonaut.edgelighting.R.id.enable_sound_item:
@@ -264,7 +264,7 @@ public class NotificationFragment extends Fragment {
                         case R.id.switch_enable_notification:
                             // Enabling notifications needs the permissions. Without them, the hint
                             // is shown and the switch is flipped back.
-                            if (!AppUtils.checkPermission(NotificationFragment.this.context, true)) {
+                            if (!AppUtils.hasPermission(NotificationFragment.this.context, true)) {
                                 NotificationFragment.this.showPermissionHint();
                                 NotificationFragment.this.enableNotificationSwitch.setChecked(!isChecked);
                                 return;
@@ -275,7 +275,7 @@ public class NotificationFragment extends Fragment {
                             instance3.editor.apply();
                             // The new state goes to the lighting service as the extra under the
                             // action's own name, so the service can tell enable from disable.
-                            Intent intent = new Intent(NotificationFragment.this.i(), GalaxyLightingService.class);
+                            Intent intent = new Intent(NotificationFragment.this.getActivity(), GalaxyLightingService.class);
                             intent.setAction("action_enable_edge_notification");
                             intent.putExtra("action_enable_edge_notification", isChecked);
                             AppUtils.sendServiceIntent(NotificationFragment.this.context, intent);
@@ -312,7 +312,7 @@ public class NotificationFragment extends Fragment {
                         // corrected later by refreshNotificationPermissionSwitch.
                         case R.id.switch_notification_per:
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                AppUtils.openNotificationSettings(NotificationFragment.this.i());
+                                AppUtils.openNotificationSettings(NotificationFragment.this.getActivity());
                                 return;
                             }
                             return;
@@ -320,7 +320,7 @@ public class NotificationFragment extends Fragment {
                         // screen; refreshOverlayPermissionSwitch fixes the switch afterward.
                         case R.id.switch_overlay_per:
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                AppUtils.openOverlaySettings(NotificationFragment.this.i());
+                                AppUtils.openOverlaySettings(NotificationFragment.this.getActivity());
                                 return;
                             }
                             return;
@@ -355,13 +355,13 @@ public class NotificationFragment extends Fragment {
             List<ResolveInfo> launchable = pm.queryIntentActivities(mainIntent, 0);
             Collections.sort(launchable, new ResolveInfo.DisplayNameComparator(pm));
 
-            this.appListAdapter = new AppListAdapter2(this.i(), launchable, this);
-            // The adapter is attached only while i() is non-null. The first-launch flag below is
+            this.appListAdapter = new AppListAdapter2(this.getActivity(), launchable, this);
+            // The adapter is attached only while getActivity() is non-null. The first-launch flag below is
             // still cleared either way, so the full launcher list is offered only once.
-            if (this.i() != null) {
+            if (this.getActivity() != null) {
                 recyclerView.setAdapter(this.appListAdapter);
                 recyclerView.invalidate();
-                this.appListAdapter.d_3.a();
+                this.appListAdapter.notifyDataSetChanged();
             }
 
             // The first-launch flag is cleared after the list is built, so later views fall
@@ -371,11 +371,11 @@ public class NotificationFragment extends Fragment {
             instance.editor.apply();
         } else {
             Collections.sort(this.notificationItems, new AppItem.NameComparator());
-            this.appNotificationAdapter = new AppListAdapter(this.i(), this.notificationItems, this);
-            if (this.i() != null) {
+            this.appNotificationAdapter = new AppListAdapter(this.getActivity(), this.notificationItems, this);
+            if (this.getActivity() != null) {
                 recyclerView.setAdapter(appNotificationAdapter);
                 recyclerView.invalidate();
-                this.appNotificationAdapter.d_3.a();
+                this.appNotificationAdapter.notifyDataSetChanged();
             }
             // The database is closed once the stored apps have been read into notificationItems.
             this.databaseHelper.getWritableDatabase().close();
@@ -387,11 +387,11 @@ public class NotificationFragment extends Fragment {
     }
 
     public final void openMusicEffect(Activity toActivity) {
-        // The activity starts only when k() holds.
-        if (this.k()) {
+        // The activity starts only when isAdded() holds.
+        if (this.isAdded()) {
             Intent intent = new Intent(toActivity, MusicEffectActivity.class);
             intent.addFlags(335544320);
-            NotificationFragment.this.a(intent);
+            NotificationFragment.this.startActivity(intent);
         }
     }
 
@@ -411,15 +411,15 @@ public class NotificationFragment extends Fragment {
         UiUtils.shakeView(this.context, this.notificationPermissionItem);
         UiUtils.shakeView(this.context, this.drawPermissionItem);
         UiUtils.showToast(context,
-                j().getString(com.argonaut.edgelighting.R.string.enable_permission_toast));
+                getResources().getString(com.argonaut.edgelighting.R.string.enable_permission_toast));
     }
 
     @Override
-    public final void r() {
+    public final void onResume() {
         // The flag is reset so a click that changed no switch cannot let a later unrelated change
         // through.
         this.ignoreCheckChange = false;
-        super.r();
+        super.onResume();
     }
 
     /**

@@ -23,7 +23,7 @@ import com.argonaut.edgelighting.R;
 import com.lorvevo.panel.edgelighting.ColorPicker.ColorPickerDialog;
 import com.lorvevo.panel.edgelighting.Service.GalaxyLightingService;
 import com.lorvevo.panel.edgelighting.dialog.PremiumDialog;
-import com.lorvevo.panel.edgelighting.utils.AppUtils;
+import com.lorvevo.panel.edgelighting.util.AppUtils;
 import com.lorvevo.panel.edgelighting.animation.UiUtils;
 import com.lorvevo.panel.edgelighting.storage.AppSettings;
 
@@ -95,7 +95,7 @@ public class RoundFragment extends Fragment {
             } else if (!enabled) {
                 showFunctionDisabledToast();
             } else {
-                // The ids must match the seek bar views bound in a(LayoutInflater, ViewGroup).
+                // The ids must match the seek bar views bound in onCreateView.
                 switch (seekBar.getId()) {
                     case R.id.seek_round_radius:
                         AppSettings radiusSettings = AppSettings.getInstance(context);
@@ -104,7 +104,7 @@ public class RoundFragment extends Fragment {
                         Intent intent = new Intent(context, GalaxyLightingService.class);
                         intent.setAction("action_change_round_radius");
                         intent.putExtra("key_radius_round", progress);
-                        AppUtils.startService(context, intent);
+                        AppUtils.sendServiceIntent(context, intent);
                         break;
                     case R.id.seek_round_opacity:
                         AppSettings opacitySettings = AppSettings.getInstance(context);
@@ -113,7 +113,7 @@ public class RoundFragment extends Fragment {
                         Intent intentOpacity = new Intent(context, GalaxyLightingService.class);
                         intentOpacity.setAction("action_change_round_opacity");
                         intentOpacity.putExtra("key_opacity_round", progress);
-                        AppUtils.startService(context, intentOpacity);
+                        AppUtils.sendServiceIntent(context, intentOpacity);
                         break;
                     case R.id.seek_screen_color_opacity:
                         AppSettings screenSettings = AppSettings.getInstance(context);
@@ -123,7 +123,7 @@ public class RoundFragment extends Fragment {
                         // opacity is only in the setting saved just above.
                         Intent intentScreenRound = new Intent(context, GalaxyLightingService.class);
                         intentScreenRound.setAction("action_change_screen_round");
-                        AppUtils.startService(context, intentScreenRound);
+                        AppUtils.sendServiceIntent(context, intentScreenRound);
                         break;
                 }
 
@@ -133,26 +133,26 @@ public class RoundFragment extends Fragment {
         }
     };
     public void showPermissionToast() {
-        UiUtils.highlightView(context, drawPermissionView);
-        UiUtils.showToast(context,j().getString(R.string.enable_permission_toast));
+        UiUtils.shakeView(context, drawPermissionView);
+        UiUtils.showToast(context,getResources().getString(R.string.enable_permission_toast));
     }
 
     public void showFunctionDisabledToast() {
-        UiUtils.highlightView(context, enableRoundItem);
+        UiUtils.shakeView(context, enableRoundItem);
         Toast.makeText(context,R.string.enable_function_toast, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        context = h();
+    public void onCreate(final Bundle savedInstanceState) {
+        context = getContext();
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void r() {
+    public void onResume() {
         surpessCheckEvents = false;
-        super.r();
+        super.onResume();
     }
 
     /**
@@ -180,7 +180,7 @@ public class RoundFragment extends Fragment {
     private View.OnClickListener clickListener;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View layout = inflater.inflate(R.layout.fragment_rounded, container, false);
 
         enableSwitch = (SwitchCompat) layout.findViewById(R.id.switch_enable_round);
@@ -216,13 +216,13 @@ public class RoundFragment extends Fragment {
                 switch (id) {
                     case R.id.switch_overlay_per:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            AppUtils.requestOverlayPermission(i());
+                            AppUtils.openOverlaySettings(getActivity());
                         }
                         break;
                     // No switch with this id is bound to this listener in this fragment.
                     case R.id.switch_notification_per:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            AppUtils.requestNotificationPermission(i());
+                            AppUtils.openNotificationSettings(getActivity());
                         }
                         break;
                     case R.id.switch_enable_round:
@@ -237,7 +237,7 @@ public class RoundFragment extends Fragment {
                         intent.setAction("action_enable_round");
                         // The extra key is the same string as the action.
                         intent.putExtra("action_enable_round", isChecked);
-                        AppUtils.startService(context, intent);
+                        AppUtils.sendServiceIntent(context, intent);
 
                         // Updated after the service is told, and before the setting is saved.
                         enabled = isChecked;
@@ -265,9 +265,9 @@ public class RoundFragment extends Fragment {
         screenOpacitySeekBar = (SeekBar) layout.findViewById(R.id.seek_screen_color_opacity);
         screenOpacitySeekBar.setMax(30);
 
-        radiusSeekBar.setProgress(AppSettings.getInstance(context).getRoundRadius());
-        opacitySeekBar.setProgress(AppSettings.getInstance(context).getRoundOpacity());
-        screenOpacitySeekBar.setProgress(AppSettings.getInstance(context).getScreenRoundOpacity());
+        radiusSeekBar.setProgress(AppSettings.getInstance(context).getRadiusRound());
+        opacitySeekBar.setProgress(AppSettings.getInstance(context).getOpacityRound());
+        screenOpacitySeekBar.setProgress(AppSettings.getInstance(context).getOpacityScreenRound());
 
         radiusSeekBar.setOnSeekBarChangeListener(seekBarListener);
         opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -278,9 +278,9 @@ public class RoundFragment extends Fragment {
         // Assumes the button background is a GradientDrawable; any other background throws
         // ClassCastException here.
         roundColorDrawable = (GradientDrawable) roundColorButton.getBackground();
-        roundColorDrawable.setColor(AppSettings.getInstance(context).getRoundColor());
+        roundColorDrawable.setColor(AppSettings.getInstance(context).getColorRound());
         screenColorDrawable = (GradientDrawable) screenColorButton.getBackground();
-        screenColorDrawable.setColor(AppSettings.getInstance(context).getScreenRoundColor());
+        screenColorDrawable.setColor(AppSettings.getInstance(context).getColorScreenRound());
 
         drawPermissionView = layout.findViewById(R.id.enable_draw_permission);
         // Below M the overlay permission row is hidden, matching the switch visibility set at 172.
@@ -320,7 +320,7 @@ public class RoundFragment extends Fragment {
                             showFunctionDisabledToast();
                             return;
                         }
-                        roundColor = AppSettings.getInstance(context).getRoundColor();
+                        roundColor = AppSettings.getInstance(context).getColorRound();
                         colorPalette = AppSettings.getInstance(context).getRecentColors();
                         colorPicker = new ColorPickerDialog(context, roundColorCallback, roundColor, colorPalette);
                         colorPicker.show();
@@ -330,7 +330,7 @@ public class RoundFragment extends Fragment {
                     case R.id.round_filter_color_layout:
                         // The premium check comes before the permission and enabled checks, so
                         // non-premium users always get the premium prompt.
-                        if (!AppUtils.isPremiumVersion(context)) {
+                        if (!AppUtils.isPremium(context)) {
                             Toast.makeText(context,context.getString(R.string.support_premium_version), Toast.LENGTH_SHORT).show();
                             if(premiumDialog != null) premiumDialog.show();
                             return;
@@ -342,7 +342,7 @@ public class RoundFragment extends Fragment {
                             showFunctionDisabledToast();
                             return;
                         }
-                        screenColor = AppSettings.getInstance(context).getScreenRoundColor();
+                        screenColor = AppSettings.getInstance(context).getColorScreenRound();
                         colorPalette = AppSettings.getInstance(context).getRecentColors();
                         colorPickerRound = new ColorPickerDialog(context, screenColorCallback, screenColor, colorPalette);
                         colorPickerRound.show();
@@ -364,7 +364,7 @@ public class RoundFragment extends Fragment {
         scrollParams = (ViewGroup.MarginLayoutParams) scrollView.getLayoutParams();
         // Created last. Clicks cannot arrive before the view is returned, so premiumDialog is set
         // by then.
-        premiumDialog = new PremiumDialog(i());
+        premiumDialog = new PremiumDialog(getActivity());
         return layout;
     }
 
@@ -379,7 +379,7 @@ public class RoundFragment extends Fragment {
                 intent.setAction("action_change_round_color");
                 intent.putExtra("key_color_round", color);
                 AppSettings.getInstance(context).addRecentColor(color);
-                AppUtils.startService(context, intent);
+                AppUtils.sendServiceIntent(context, intent);
             }
             roundColorDrawable.setColor(color);
         }
@@ -394,7 +394,7 @@ public class RoundFragment extends Fragment {
                 Intent intent = new Intent(RoundFragment.this.context, GalaxyLightingService.class);
                 intent.setAction("action_change_screen_round");
                 AppSettings.getInstance(context).addRecentColor(color);
-                AppUtils.startService(context, intent);
+                AppUtils.sendServiceIntent(context, intent);
             }
             screenColorDrawable.setColor(color);
         }

@@ -295,11 +295,11 @@ public class GalaxyLightingService extends Service {
                     new NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(lightingChannel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                    .a();
-            builder.k = -2;
-            builder.a(Notification.FLAG_ONGOING_EVENT, true);
-            builder.e = resultPendingIntent;
-            lightingNotification = builder.b().c();
+                    .setSmallIcon(R.mipmap.ic_launcher);
+            builder.setPriority(NotificationCompat.PRIORITY_MIN);
+            builder.setOngoing(true);
+            builder.setContentIntent(resultPendingIntent);
+            lightingNotification = builder.build();
             // Only on O and later is the service foreground from creation. Below O it becomes
             // foreground only through showMusicNotification.
             startForeground(serviceNotificationId, lightingNotification);
@@ -360,7 +360,7 @@ public class GalaxyLightingService extends Service {
                     animationRunning = false;
                     return START_STICKY;
                 } else if ("action_new_notification".equalsIgnoreCase(intent.getAction())) {
-                    if (AppUtils.isDisplayAllowed(appContext, true)) {
+                    if (AppUtils.hasPermission(appContext, true)) {
                         // When the notification arrives on the lock screen, LockScreenActivity is
                         // started before the overlays are drawn.
                         boolean isLockScreen = intent.getBooleanExtra("is_lock_screen", false);
@@ -452,7 +452,7 @@ public class GalaxyLightingService extends Service {
                                             new String[]{"id", "name", "number", "bgcolor", "textcolor", "edgecolor", "icon", "contactid"},
                                             "contactid=?", new String[]{String.valueOf(contactId)}, null, null, null, null);
                                     if (contactCursor != null && contactCursor.moveToFirst()) {
-                                        storedContact.id = contactCursor.getInt(contactCursor.getColumnIndex("id"));
+                                        storedContact.index = contactCursor.getInt(contactCursor.getColumnIndex("id"));
                                         storedContact.title = contactCursor.getString(contactCursor.getColumnIndex("name"));
                                         storedContact.setTag(contactCursor.getString(contactCursor.getColumnIndex("number")));
                                         storedContact.color = contactCursor.getInt(contactCursor.getColumnIndex("bgcolor"));
@@ -557,7 +557,7 @@ public class GalaxyLightingService extends Service {
                     // checks notificationEnabled.
                     playEdgeEffect();
                     if (!animationRunning && notificationEnabled) {
-                        if (AppUtils.isDisplayAllowed(appContext, true)) {
+                        if (AppUtils.hasPermission(appContext, true)) {
                             String batteryLowText = " " + getResources().getString(R.string.battery_low) + "   ";
 
                             contactIcon.setImageResource(R.drawable.ic_phone);
@@ -623,7 +623,7 @@ public class GalaxyLightingService extends Service {
                             new String[]{"id", "name", "number", "bgcolor", "textcolor", "edgecolor", "icon", "contactid"},
                             "number=?", new String[]{String.valueOf(contactPhone)}, null, null, null, null);
                     if (contactCursor != null && contactCursor.moveToFirst()) {
-                        lightingContact.id = contactCursor.getInt(contactCursor.getColumnIndex("id"));
+                        lightingContact.index = contactCursor.getInt(contactCursor.getColumnIndex("id"));
                         lightingContact.title = contactCursor.getString(contactCursor.getColumnIndex("name"));
                         lightingContact.setTag(contactCursor.getString(contactCursor.getColumnIndex("number")));
                         lightingContact.color = contactCursor.getInt(contactCursor.getColumnIndex("bgcolor"));
@@ -793,7 +793,7 @@ public class GalaxyLightingService extends Service {
                         roundCornerLayout.getBackground().setAlpha(roundScreenAlpha);
                     }
                 } else if ("action_pause_play_audio".equalsIgnoreCase(intent.getAction())) {
-                    if (AppUtils.isDisplayAllowed(appContext, true)) {
+                    if (AppUtils.hasPermission(appContext, true)) {
                         int pausePlayAction = intent.getIntExtra("action_pause_play_audio", 0);
 
                         // Codes 0, 1 and 2 stop the music effect. Any other value starts it.
@@ -856,12 +856,12 @@ public class GalaxyLightingService extends Service {
      */
     private void maybeShowAd(int adInterval) {
         AppSettings.getInstance(appContext).incrementAdCount();
-        if (!AppUtils.isAdFree(this)) {
+        if (!AppUtils.isPremium(this)) {
             if (interstitialAd != null) {
                 if (interstitialAd.a.a()) {
                     int adCount = AppSettings.getInstance(appContext).getAdCount();
                     if ((adCount % (adInterval)) == 0) {
-                        interstitialAd.a();
+                        interstitialAd.show();
                     }
                 }
             }
@@ -1185,16 +1185,16 @@ public class GalaxyLightingService extends Service {
         // extras each time.
         PendingIntent servicePendingIntent = PendingIntent.getService(appContext, 0, stopMusicIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).a()
-                .a(notificationTitle).b(notificationText);
-        builder.k = -2;
-        builder.a(Notification.FLAG_ONGOING_EVENT, true);
-        NotificationCompat.Builder mBuilder = builder.b();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(notificationTitle).setContentText(notificationText);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
+        builder.setOngoing(true);
+        NotificationCompat.Builder mBuilder = builder;
 
 
-        mBuilder.b.add(new NotificationCompat.a_2(stopMusicEffect, servicePendingIntent));
-        mBuilder.e = resultPendingIntent;
-        musicNotification = mBuilder.c();
+        mBuilder.addAction(0, stopMusicEffect, servicePendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
+        musicNotification = mBuilder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             musicChannel = new NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(musicChannel);

@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.lorvevo.panel.edgelighting.model.LightingApp;
+import com.lorvevo.panel.edgelighting.model.AppItem;
 import com.lorvevo.panel.edgelighting.storage.AppDatabaseHelper;
 import com.lorvevo.panel.edgelighting.storage.AppSettings;
 import com.lorvevo.panel.edgelighting.util.AppUtils;
@@ -31,26 +31,26 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 		new StringBuilder("onReceive ").append(intent);
 		switch (intent.getAction()) {
 			case Intent.ACTION_BATTERY_LOW:
-				if (AppUtils.isServiceEnabled(context, false)) {
+				if (AppUtils.hasPermission(context, false)) {
 					Intent lightingService = new Intent(context, GalaxyLightingService.class);
 					lightingService.setAction("action_baterry_low");
-					AppUtils.startLightingService(context, lightingService);
+					AppUtils.sendServiceIntent(context, lightingService);
 				}
 				break;
 			case Intent.ACTION_BOOT_COMPLETED:
 			case Intent.ACTION_MY_PACKAGE_REPLACED:
-				if (AppUtils.isServiceEnabled(context, false)) {
+				if (AppUtils.hasPermission(context, false)) {
 					Intent lightingService = new Intent(context, GalaxyLightingService.class);
 					// A boot and an update of this app both send the boot action, so the service
 					// has a single start-up path.
 					lightingService.setAction(Intent.ACTION_BOOT_COMPLETED);
-					AppUtils.startLightingService(context, lightingService);
+					AppUtils.sendServiceIntent(context, lightingService);
 				}
 				break;
 			case "android.intent.action.PHONE_STATE":
 				// Runs only when the service and edge lighting are both enabled and the e.a check
 				// on READ_PHONE_STATE passes; otherwise the broadcast is ignored.
-				if (AppUtils.isServiceEnabled(context, false) && AppSettings.getInstance(context).isEdgeLightingEnabled() && e.a(context, new String[]{"android.permission.READ_PHONE_STATE"})) {
+				if (AppUtils.hasPermission(context, false) && AppSettings.getInstance(context).isEdgeLightingEnabled() && e.a(context, new String[]{"android.permission.READ_PHONE_STATE"})) {
 					final Intent lightingService = new Intent(context, GalaxyLightingService.class);
 					lightingService.setAction("action_in_comming_call");
 					TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -67,7 +67,7 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 							} else {
 								lightingService.putExtra("action_in_comming_call", false);
 							}
-							AppUtils.startLightingService(context, lightingService);
+							AppUtils.sendServiceIntent(context, lightingService);
 						}
 					}, PhoneStateListener.LISTEN_CALL_STATE);
 				}
@@ -77,7 +77,7 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 				// The data URI has the form "package:<name>", so the scheme-specific part is the
 				// bare package name.
 				String pkg = intent.getData().getEncodedSchemeSpecificPart();
-				final LightingApp app = db.findAppByPackage(pkg);
+				final AppItem app = db.findAppByPackage(pkg);
 				// The removal of this app's own package is ignored, and nothing is deleted for
 				// packages that have no row.
 				if (!pkg.equalsIgnoreCase(context.getPackageName()) && app != null) {
@@ -91,7 +91,7 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 			case "android.intent.action.PACKAGE_ADDED":
 				db = new AppDatabaseHelper(context);
 				pkg = intent.getData().getEncodedSchemeSpecificPart();
-				final LightingApp installedApp = db.findAppByPackage(pkg);
+				final AppItem installedApp = db.findAppByPackage(pkg);
 				// A package that is already listed keeps its stored row and settings, for example
 				// after a reinstall.
 				if (installedApp == null) {
@@ -101,7 +101,7 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 						try {
 							final ApplicationInfo info = context.getPackageManager().getApplicationInfo(pkg, 0);
 
-							LightingApp newApp = new LightingApp();
+							AppItem newApp = new AppItem();
 							Random rnd = new Random();
 							// Full opacity with each RGB channel in the range 0..255, because
 							// nextInt(256) never returns 256.

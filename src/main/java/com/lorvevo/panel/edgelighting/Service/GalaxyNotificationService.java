@@ -27,7 +27,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lorvevo.panel.edgelighting.animation.UiUtils;
-import com.lorvevo.panel.edgelighting.model.LightingApp;
+import com.lorvevo.panel.edgelighting.model.AppItem;
 import com.lorvevo.panel.edgelighting.storage.AppDatabaseHelper;
 import com.lorvevo.panel.edgelighting.storage.AppSettings;
 import com.lorvevo.panel.edgelighting.util.AppUtils;
@@ -52,7 +52,7 @@ public class GalaxyNotificationService extends NotificationListenerService imple
 	private String notificationTitle;
 	private String notificationText;
 	private AppDatabaseHelper appDatabase;
-	private LightingApp currentApp;
+	private AppItem currentApp;
 	private Context context;
 	private NotificationManager notificationManager;
 	private RemoteController remoteController;
@@ -185,7 +185,7 @@ public class GalaxyNotificationService extends NotificationListenerService imple
 				}
 			}
 		}
-		AppUtils.startLightingService(context, notificationService);
+		AppUtils.sendServiceIntent(context, notificationService);
 
 	}
 
@@ -222,7 +222,7 @@ public class GalaxyNotificationService extends NotificationListenerService imple
 			Intent intent = new Intent(context, GalaxyLightingService.class);
 			intent.setAction("action_pause_play_audio");
 			intent.putExtra("action_pause_play_audio", playbackState);
-			AppUtils.startLightingService(context, intent);
+			AppUtils.sendServiceIntent(context, intent);
 		}
 	}
 

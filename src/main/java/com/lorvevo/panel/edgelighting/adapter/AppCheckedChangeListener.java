@@ -35,7 +35,7 @@ final class AppCheckedChangeListener implements CompoundButton.OnCheckedChangeLi
         // already active.
         adapter.activeCount = adapter.settingsStore.getActiveApps().size();
         new StringBuilder("activeCount = ").append(adapter.activeCount);
-        if (!AppUtils.checkPermission(adapter.activity, true)) {
+        if (!AppUtils.hasPermission(adapter.activity, true)) {
             if (adapter.fragment != null) {
                 adapter.fragment.showPermissionHint();
             }
@@ -55,7 +55,7 @@ final class AppCheckedChangeListener implements CompoundButton.OnCheckedChangeLi
         } else {
             if (isChecked) {
                 // Non-premium users are limited to seven active apps
-                if (adapter.activeCount >= 7 && !AppUtils.isPremiumUser((Context) adapter.activity)) {
+                if (adapter.activeCount >= 7 && !AppUtils.isPremium((Context) adapter.activity)) {
                     // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(adapter.activity, adapter.activity.getString(R.string.free_notice), 0).show();
                     button.setChecked(false);
@@ -66,7 +66,7 @@ final class AppCheckedChangeListener implements CompoundButton.OnCheckedChangeLi
                     return;
                 }
                 item.alpha = 1;
-                AppUtils.onAppEnabled(adapter.activity, item.packageName);
+                AppUtils.notifyAppChanged(adapter.activity, item.packageName);
             } else {
                 item.alpha = 0;
             }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.argonaut.edgelighting.R;
 import com.lorvevo.panel.edgelighting.model.AppItem;
 import com.lorvevo.panel.edgelighting.storage.AppSettings;
-import com.lorvevo.panel.edgelighting.utils.AppUtils;
+import com.lorvevo.panel.edgelighting.util.AppUtils;
 
 /**
  * Handles the enable switch of one row. Only a user press with permission granted and the feature
@@ -41,7 +41,7 @@ final class AppCheckedListener implements CompoundButton.OnCheckedChangeListener
         // Null when the app has no stored row yet, for example before its icon loaded. Then only
         // the notify call runs.
         AppItem item = adapter.settingsStore.findAppByPackage(packageName);
-        if (!AppUtils.isPermissionGranted(adapter.activity, true)) {
+        if (!AppUtils.hasPermission(adapter.activity, true)) {
 
             if (adapter.notificationFragment != null) {
                 adapter.notificationFragment.showPermissionHint();
@@ -68,13 +68,13 @@ final class AppCheckedListener implements CompoundButton.OnCheckedChangeListener
                     return;
                 }
                 if (item != null) {
-                    item.enabled = 1;
+                    item.alpha = 1;
                 }
                 // Uses the bind-time item's package name, which matches the stored row's package.
                 AppUtils.notifyAppChanged(adapter.activity, appItem.packageName);
             } else {
                 if (item != null) {
-                    item.enabled = 0;
+                    item.alpha = 0;
                 }
             }
             if (item != null) {

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.lorvevo.panel.edgelighting.util.AppUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
@@ -24,34 +25,6 @@ public final class AppIconRequestHandler extends RequestHandler {
     private final PackageManager packageManager;
     private final int launcherDensity;
     private Bitmap cachedDefaultIcon;
-
-    /**
-     * Returns a new ARGB_8888 bitmap for any drawable. A BitmapDrawable's bitmap is copied as
-     * immutable rather than handed out. Other drawables are drawn onto a fresh canvas.
-     */
-    private static Bitmap drawableToBitmap(Drawable drawable) {
-        if (drawable instanceof BitmapDrawable) {
-            final BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            if (bitmapDrawable.getBitmap() != null) {
-                return bitmapDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
-            }
-        }
-        Bitmap bitmap;
-        // Drawables with no intrinsic size report -1, and createBitmap rejects zero or negative
-        // sizes, so these fall back to a 1x1 bitmap.
-        if (drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
-            bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        } else {
-            bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        }
-
-        final Canvas canvas = new Canvas(bitmap);
-        // Bounds must be set before draw, or the drawable paints into an empty rect and the bitmap
-        // stays transparent.
-        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        drawable.draw(canvas);
-        return bitmap;
-    }
 
     public AppIconRequestHandler(Context context) {
         final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -118,7 +91,7 @@ public final class AppIconRequestHandler extends RequestHandler {
             return defaultIcon();
         }
 
-        return drawableToBitmap(drawable);
+        return AppUtils.drawableToBitmap(drawable);
     }
 
     private Bitmap defaultIcon() {
@@ -131,7 +104,7 @@ public final class AppIconRequestHandler extends RequestHandler {
             } else {
                 drawable = Resources.getSystem().getDrawable(android.R.drawable.sym_def_app_icon);
             }
-            cachedDefaultIcon = drawableToBitmap(drawable);
+            cachedDefaultIcon = AppUtils.drawableToBitmap(drawable);
         }
         return cachedDefaultIcon;
     }

@@ -1,10 +1,12 @@
 package com.lorvevo.panel.edgelighting.adapter;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.lorvevo.panel.edgelighting.model.AppItem;
-import com.lorvevo.panel.edgelighting.utils.AppUtils;
+import com.lorvevo.panel.edgelighting.util.AppUtils;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 /**
@@ -22,7 +24,7 @@ final class AppIconTarget implements Target {
     }
 
     @Override
-    public final void a(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // A null bitmap is ignored, so nothing is saved for that row.
         if (bitmap != null) {
             viewHolder.imageView.setImageBitmap(null);
@@ -35,7 +37,11 @@ final class AppIconTarget implements Target {
     }
 
     @Override
-    public final void a() {
+    public final void onBitmapFailed(Drawable errorDrawable) {
         Log.e(adapter.tag, "onBitmapFailed ");
+    }
+
+    @Override
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 }

@@ -22,18 +22,8 @@ import com.lorvevo.panel.edgelighting.RoundedCorner.NotificationFragment;
 import com.lorvevo.panel.edgelighting.dialog.PremiumDialog;
 import com.lorvevo.panel.edgelighting.model.AppItem;
 import com.lorvevo.panel.edgelighting.storage.AppDatabaseHelper;
-import com.squareup.picasso.Dispatcher;
-import com.squareup.picasso.LruCache;
-import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PicassoExecutorService;
-import com.squareup.picasso.Request;
-import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.Stats;
 import com.squareup.picasso.Target;
-import com.squareup.picasso.TargetAction;
-import com.squareup.picasso.Utils;
-import com.squareup.picasso.s;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,36 +53,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
                            NotificationFragment notificationFragment) {
         this.apps = apps;
         this.activity = activity;
-        Picasso.Builder builder = new Picasso.Builder(this.activity);
-        AppIconRequestHandler appIconHandler = new AppIconRequestHandler(this.activity);
-        if (builder.requestHandlers == null) {
-            builder.requestHandlers = new ArrayList<>();
-        }
-        // Registering the same handler twice is rejected rather than silently duplicated.
-        if (builder.requestHandlers.contains(appIconHandler)) {
-            throw new IllegalStateException("RequestHandler already registered.");
-        }
-        builder.requestHandlers.add(appIconHandler);
-        Context context = builder.context;
-        // Defaults are filled only where the builder left a field null, so anything set earlier on
-        // the builder is kept.
-        if (builder.downloader == null) {
-            builder.downloader = new s(context);
-        }
-        if (builder.cache == null) {
-            builder.cache = new LruCache(context);
-        }
-        if (builder.service == null) {
-            builder.service = new PicassoExecutorService();
-        }
-        if (builder.transformer == null) {
-            builder.transformer = Picasso.RequestTransformer.IDENTITY;
-        }
-        // Stats wraps the same cache the dispatcher uses, so hits and misses are counted against
-        // that cache.
-        Stats requestStats = new Stats(builder.cache);
-        Dispatcher dispatcher = new Dispatcher(context, builder.service, Picasso.HANDLER, builder.downloader, builder.cache, requestStats);
-        this.picasso = new Picasso(context, dispatcher, builder.cache, builder.e, builder.transformer, builder.requestHandlers, requestStats, builder.h, builder.i, builder.j);
+        this.picasso = new Picasso.Builder(this.activity).addRequestHandler(new AppIconRequestHandler(this.activity)).build();
         this.notificationFragment = notificationFragment;
         this.settingsStore = new AppDatabaseHelper(this.activity);
         this.secondaryStore = new PremiumDialog(this.activity);
@@ -140,14 +101,14 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
             item.packageName = packageName;
             // This app's own package is always enabled, and its switch cannot be toggled.
             if (activity.getPackageName().equalsIgnoreCase(packageName)) {
-                item.enabled = 1;
+                item.alpha = 1;
                 holder.nCheckBox.setEnabled(false);
             } else {
-                item.enabled = 0;
+                item.alpha = 0;
             }
-            item.appName = label;
+            item.name = label;
             item.edgeColor = randomColor;
-            item.edgeTextColor = Color.BLACK;
+            item.edgeWidth = Color.BLACK;
 
             holder.imageView.setImageBitmap(null);
             holder.imageView.setTag(iconTarget);
@@ -157,57 +118,17 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
 
             // Load the app icon through the "pname" request handler, resized to 100x100 and centred inside
             Uri uri = Uri.parse("pname:" + resolveInfo.activityInfo.packageName);
-            RequestCreator requestCreator = new RequestCreator(picasso, uri).a(100, 100);
-            Request.Builder requestBuilder = requestCreator.data;
-            // Center-inside and center-crop are mutually exclusive on one request.
-            if (requestBuilder.centerCrop) {
-                throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-            }
-            requestBuilder.centerInside = true;
-            Target target = iconTarget;
-            long nanoTime = System.nanoTime();
-            Utils.a();
-            // A Target is required, and fit cannot be combined with a Target.
-            if (target == null) {
-                throw new IllegalArgumentException("Target must not be null.");
-            }
-            if (requestCreator.d) {
-                throw new IllegalStateException("Fit cannot be used with a Target.");
-            }
-            if (!requestCreator.data.a()) {
-                requestCreator.picasso.cancelRequest(target);
-                if (requestCreator.e_3) {
-                    requestCreator.a();
-                }
-            } else {
-                Request request = requestCreator.a(nanoTime);
-                String requestKey = Utils.a(request);
-                Bitmap bitmap;
-                // On a memory-cache hit, any pending load for this target is cancelled and the
-                // bitmap is delivered synchronously. Otherwise an action is queued.
-                if (MemoryPolicy.a(requestCreator.g) && (bitmap = requestCreator.picasso.quickMemoryCacheCheck(requestKey)) != null) {
-                    requestCreator.picasso.cancelRequest(target);
-                    Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.MEMORY;
-                    target.a(bitmap);
-                } else {
-                    if (requestCreator.e_3) {
-                        requestCreator.a();
-                    }
-                    TargetAction action = new TargetAction(requestCreator.picasso, target, request, requestCreator.g,
-                            requestCreator.h, requestCreator.i, requestKey, requestCreator.j, requestCreator.f);
-                    requestCreator.picasso.a(action);
-                }
-            }
+            picasso.load(uri).resize(100, 100).centerInside().into(iconTarget);
 
-            holder.nameTextView.setText(item.appName);
+            holder.nameTextView.setText(item.name);
             holder.colorViewBackground.setColor(item.edgeColor);
-            holder.textColorViewBackground.setColor(item.edgeTextColor);
+            holder.textColorViewBackground.setColor(item.edgeWidth);
             // The switch state reflects the bind-time item, not the stored row.
-            holder.nCheckBox.setChecked(item.enabled == 1);
+            holder.nCheckBox.setChecked(item.alpha == 1);
             holder.nCheckBox.setOnCheckedChangeListener(new AppCheckedListener(this, position, holder, item));
 
-            ViewColorListener viewColorListener = new ViewColorListener(this, position, holder);
-            TextColorListener textColorListener = new TextColorListener(this, position, holder);
+            ViewColorListener2 viewColorListener = new ViewColorListener2(this, position, holder);
+            TextColorListener2 textColorListener = new TextColorListener2(this, position, holder);
             // One click listener serves both swatches and picks the dialog by view id.
             colorClickListener = new ColorSwatchClickListener(this, viewColorListener, item, textColorListener);
 

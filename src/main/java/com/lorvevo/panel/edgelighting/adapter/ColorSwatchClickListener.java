@@ -6,7 +6,7 @@ import com.argonaut.edgelighting.R;
 import com.lorvevo.panel.edgelighting.ColorPicker.ColorPickerDialog;
 import com.lorvevo.panel.edgelighting.model.AppItem;
 import com.lorvevo.panel.edgelighting.storage.AppSettings;
-import com.lorvevo.panel.edgelighting.utils.AppUtils;
+import com.lorvevo.panel.edgelighting.util.AppUtils;
 
 /**
  * Opens the color picker for whichever swatch was clicked, after the same permission and feature
@@ -29,7 +29,7 @@ final class ColorSwatchClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Without permission, or with the feature off, only a hint is shown and no dialog opens.
-        if (!AppUtils.isPermissionGranted(adapter.activity, true)) {
+        if (!AppUtils.hasPermission(adapter.activity, true)) {
             if (adapter.notificationFragment != null) {
                 adapter.notificationFragment.showPermissionHint();
             }
@@ -51,7 +51,7 @@ final class ColorSwatchClickListener implements View.OnClickListener {
 
                 // Clicks from any other view id do nothing.
                 case R.id.app_color_text_view:
-                    adapter.colorDialog = new ColorPickerDialog(adapter.activity, textColorListener, appItem.edgeTextColor, adapter.customColors);
+                    adapter.colorDialog = new ColorPickerDialog(adapter.activity, textColorListener, appItem.edgeWidth, adapter.customColors);
                     adapter.colorDialog.show();
                     break;
             }

@@ -31,7 +31,7 @@ final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!AppUtils.checkPermission(adapter.activity, true)) {
+        if (!AppUtils.hasPermission(adapter.activity, true)) {
             if (adapter.fragment != null) {
                 adapter.fragment.showPermissionHint();
             }

@@ -1,8 +1,8 @@
 package com.lorvevo.panel.edgelighting.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pager adapter holding fragments together with their tab titles.
  */
-public final class TabPagerAdapter extends l {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * addFragment keeps these lists parallel: the title at index i belongs to the fragment at
@@ -22,29 +22,29 @@ public final class TabPagerAdapter extends l {
     public Fragment primaryFragment;
 
 
-    public TabPagerAdapter(i fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     // Remembers the fragment currently shown
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Every object reaching here is cast to Fragment, and any other type throws
         // ClassCastException.
         if (this.primaryFragment != object) {
             this.primaryFragment = (Fragment) object;
         }
-        super.a(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Throws IndexOutOfBoundsException for a position outside 0 to size minus one.
         return fragments.get(position);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -54,7 +54,7 @@ public final class TabPagerAdapter extends l {
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 

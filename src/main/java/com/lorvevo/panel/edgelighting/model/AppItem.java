@@ -20,7 +20,7 @@ public final class AppItem {
     public int type;
 
     /**
-     * Stores the bitmap as given; only setIcon runs it through AppUtils.prepareIcon.
+     * Stores the bitmap as given; only setIcon runs it through AppUtils.toIconBitmap.
      */
     public AppItem(final int type, final String name, final String packageName, final Bitmap icon, final int edgeColor, final int edgeWidth, final int alpha) {
         this.type = type;
@@ -36,7 +36,7 @@ public final class AppItem {
     }
 
     public final void setIcon(final Bitmap icon) {
-        this.icon = AppUtils.prepareIcon(icon);
+        this.icon = AppUtils.toIconBitmap(icon);
     }
 
     /**

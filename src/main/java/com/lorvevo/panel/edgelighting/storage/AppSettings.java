@@ -276,6 +276,15 @@ public final class AppSettings {
     }
 
 
+    public final boolean isInAppPurchased() {
+        return prefs.getBoolean(inAppPurchasedKey, false);
+    }
+
+    public final void setInAppPurchased(boolean purchased) {
+        editor.putBoolean(inAppPurchasedKey, purchased);
+        editor.apply();
+    }
+
     public final int getAdCount() {
         return prefs.getInt(adsCountKey, 0);
     }
