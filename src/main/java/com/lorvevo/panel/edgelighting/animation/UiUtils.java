@@ -17,7 +17,7 @@ public final class UiUtils {
         Toast toast = Toast.makeText(context, str, Toast.LENGTH_LONG);
         // The message text is centred only when the toast's view holds the standard message
         // TextView. Otherwise the toast is shown as is.
-        TextView textView = toast.getView().findViewById(android.R.id.message);
+        TextView textView = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
         if (textView != null) {
             textView.setGravity(Gravity.CENTER);
         }
