@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -40,32 +38,12 @@ public class ContactSettingActivityTest {
     Activity a;
 
     /** The system picker's phone row: content://picked/<contact_id>/<display_name>/<data1>. */
-    public static class Picked extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Picked extends TestSupport.QueryProvider {
         public Cursor query(Uri uri, String[] p, String s, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{"contact_id", "display_name", "data1"});
             List<String> row = uri.getPathSegments();
             c.addRow(new Object[]{Long.parseLong(row.get(0)), row.get(1), row.get(2)});
             return c;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] args) {
-            return 0;
         }
     }
 

@@ -8,7 +8,6 @@ import android.animation.ValueAnimator;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import android.provider.ContactsContract;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -42,11 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightingServiceTest {
@@ -79,13 +74,6 @@ public class LightingServiceTest {
         s.onStartCommand(i, 0, 1);
     }
 
-    // Frame by frame; Robolectric's view-animation runner can't size an animation on a window's root view, so size it here
-    private void idle(long ms) {
-        for (long t = 0; t < ms; t += 16) {
-            for (View v : views()) if (v.getAnimation() != null && !v.getAnimation().isInitialized()) v.getAnimation().initialize(1, 1, 1, 1);
-            TestSupport.idle(16);
-        }
-    }
 
     private void run(String action) {
         run(new Intent(action));
@@ -95,22 +83,14 @@ public class LightingServiceTest {
         run(new Intent(action).putExtra(action, on));
     }
 
-    private List<View> views() {
-        WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-    }
 
-    private View find(Class<?> k) {
-        for (View v : views()) if (k.isInstance(v)) return v;
-        return null;
-    }
 
     private View edge() {
-        return find(EdgeLightingView.class);
+        return TestSupport.overlay(EdgeLightingView.class);
     }
 
     private RelativeLayout banner() {
-        return (RelativeLayout) find(RelativeLayout.class);
+        return (RelativeLayout) TestSupport.overlay(RelativeLayout.class);
     }
 
     private TextView title() {
@@ -179,7 +159,7 @@ public class LightingServiceTest {
         assertNotNull(old);
         run("action_test_change_type_edge");
         assertNull(edge());
-        idle(100);
+        TestSupport.idleFrames(100);
         assertNotNull(edge());
         assertNotSame(old, edge());
         run(mix("edge", false));
@@ -194,7 +174,7 @@ public class LightingServiceTest {
         assertNotNull(edge());
         run("action_test_change_type_music");
         assertNull(edge());
-        idle(100);
+        TestSupport.idleFrames(100);
         assertNotNull(edge());
         run(mix("music", false));
         run("action_test_music_effect");
@@ -231,7 +211,7 @@ public class LightingServiceTest {
         set("key_enable_round_corner", true);
         e.putInt("key_color_screen_round", Color.GREEN).putInt("key_opacity_screen_round", 40).apply();
         run("action_enable_round", true);
-        RoundedCornerLayout r = (RoundedCornerLayout) find(RoundedCornerLayout.class);
+        RoundedCornerLayout r = (RoundedCornerLayout) TestSupport.overlay(RoundedCornerLayout.class);
         assertEquals(tinted(Color.GREEN, 40), ((ColorDrawable) r.getBackground()).getColor());
 
         e.putInt("key_radius_round", 20).putInt("key_color_round", Color.RED).putInt("key_opacity_round", 90)
@@ -244,16 +224,16 @@ public class LightingServiceTest {
         assertEquals(Color.RED, field(r, "color"));
         assertEquals(90, field(r, "opacity"));
         assertEquals(tinted(Color.BLUE, 70), ((ColorDrawable) r.getBackground()).getColor());
-        assertEquals(1, views().size());
+        assertEquals(1, TestSupport.overlays().size());
 
         run("action_enable_round", false);
-        assertNull(find(RoundedCornerLayout.class));
+        assertNull(TestSupport.overlay(RoundedCornerLayout.class));
         assertTrue(shadowOf(s).isStoppedBySelf());
 
         new GalaxyNotificationReceiver().onReceive(c, new Intent(Intent.ACTION_BOOT_COMPLETED));
         s = Robolectric.buildService(GalaxyLightingService.class).create().get();
         run(sent());
-        assertNotNull(find(RoundedCornerLayout.class));
+        assertNotNull(TestSupport.overlay(RoundedCornerLayout.class));
     }
 
     // Job 19: the music notification and its Stop action
@@ -282,14 +262,14 @@ public class LightingServiceTest {
     public void fixNotificationClearsBusyFlag() {
         set("key_enable_edge_lighting", false);
         run(notification("Ann"));
-        idle(600);
+        TestSupport.idleFrames(600);
         assertTrue(title().getText().toString().contains("Ann"));
         run(notification("Bob"));
-        idle(600);
+        TestSupport.idleFrames(600);
         assertTrue(title().getText().toString().contains("Ann"));
         run("action_fix_notification");
         run(notification("Bob"));
-        idle(600);
+        TestSupport.idleFrames(600);
         assertTrue(title().getText().toString().contains("Bob"));
     }
 
@@ -298,13 +278,13 @@ public class LightingServiceTest {
     public void busyFlagLastsOneBannerCycle() {
         set("key_enable_edge_lighting", false);
         run(notification("Ann"));
-        idle(6000);
+        TestSupport.idleFrames(6000);
         assertNull(banner());
         run(notification("Bob"));
-        idle(600);
+        TestSupport.idleFrames(600);
         assertTrue(title().getText().toString().contains("Bob"));
         run("action_enable_edge_notification", true);
-        idle(600);
+        TestSupport.idleFrames(600);
         assertTrue(title().getText().toString().contains("Hello"));
     }
 
@@ -333,7 +313,7 @@ public class LightingServiceTest {
         assertEquals(Color.MAGENTA, bannerColor());
         assertEquals(Color.CYAN, title().getCurrentTextColor());
         assertEquals(Color.GRAY, AppSettings.getInstance(c).prefs.getInt("key_current_edge_contact_color", 0));
-        idle(600);
+        TestSupport.idleFrames(600);
         assertEquals("  Ann : 12345   ", title().getText().toString());
         assertEquals("A", ((TextView) banner().findViewById(R.id.title_notification)).getText().toString());
         banner().findViewById(R.id.notification_layout).performClick();
@@ -353,7 +333,7 @@ public class LightingServiceTest {
         run(sent());
         assertEquals(Color.GREEN, bannerColor());
         assertEquals(Color.BLACK, title().getCurrentTextColor());
-        idle(600);
+        TestSupport.idleFrames(600);
         assertEquals("  Incoming call : 555   ", title().getText().toString());
     }
 
@@ -365,31 +345,11 @@ public class LightingServiceTest {
     }
 
     // The system's phone lookup: every number belongs to contact 7
-    public static class Contacts extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Contacts extends TestSupport.QueryProvider {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor m = new MatrixCursor(projection);
             m.addRow(new Object[]{"Ann", 7L});
             return m;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

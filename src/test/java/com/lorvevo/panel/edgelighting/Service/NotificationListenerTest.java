@@ -22,7 +22,6 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -43,9 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListenerTest {
@@ -94,27 +91,12 @@ public class NotificationListenerTest {
         return s;
     }
 
-    private List<View> views() {
-        WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-    }
 
-    private View find(Class<?> k) {
-        for (View v : views()) if (k.isInstance(v)) return v;
-        return null;
-    }
 
     private TextView title() {
-        return find(RelativeLayout.class).findViewById(R.id.txt_notificationTitle);
+        return TestSupport.overlay(RelativeLayout.class).findViewById(R.id.txt_notificationTitle);
     }
 
-    // Frame by frame; Robolectric's view-animation runner can't size an animation on a window's root view, so size it here
-    private void idle(long ms) {
-        for (long t = 0; t < ms; t += 16) {
-            for (View v : views()) if (v.getAnimation() != null && !v.getAnimation().isInitialized()) v.getAnimation().initialize(1, 1, 1, 1);
-            TestSupport.idle(16);
-        }
-    }
 
     // Job 14: a posted notification of a lit app reaches the lighting service, which adds the edge and the banner
     @Test
@@ -124,10 +106,10 @@ public class NotificationListenerTest {
         assertEquals(CHAT, i.getStringExtra("key_notification_package"));
         assertFalse(i.hasExtra("is_lock_screen"));
         lighting(i);
-        assertNotNull(find(EdgeLightingView.class));
-        View banner = find(RelativeLayout.class).findViewById(R.id.notification_layout);
+        assertNotNull(TestSupport.overlay(EdgeLightingView.class));
+        View banner = TestSupport.overlay(RelativeLayout.class).findViewById(R.id.notification_layout);
         assertEquals(Color.BLUE, ((GradientDrawable) banner.getBackground()).getColor().getDefaultColor());
-        idle(600);
+        TestSupport.idleFrames(600);
         assertEquals("  Ann : hi    ", title().getText().toString());
     }
 
@@ -174,7 +156,7 @@ public class NotificationListenerTest {
 
         lighting(i);
         assertEquals(LockScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        idle(600);
+        TestSupport.idleFrames(600);
         assertEquals("  You have a new notification    ", title().getText().toString());
     }
 
@@ -191,14 +173,14 @@ public class NotificationListenerTest {
         assertEquals(PlaybackState.STATE_PLAYING, play.getIntExtra("action_pause_play_audio", 0));
         GalaxyLightingService s = lighting(play);
         NotificationManager nm = c.getSystemService(NotificationManager.class);
-        assertNotNull(find(EdgeLightingView.class));
+        assertNotNull(TestSupport.overlay(EdgeLightingView.class));
         assertNotNull(shadowOf(nm).getNotification(888));
 
         l.onNotificationRemoved(sbn(CHAT, 0));
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(PlaybackState.STATE_STOPPED, stop.getIntExtra("action_pause_play_audio", 0));
         s.onStartCommand(stop, 0, 1);
-        assertNull(find(EdgeLightingView.class));
+        assertNull(TestSupport.overlay(EdgeLightingView.class));
         assertNull(nm.getNotificationChannel("galaxy_edge_lighting_music"));
     }
 
@@ -210,7 +192,7 @@ public class NotificationListenerTest {
         GalaxyLightingService s = lighting(i);
         TestSupport.grant(true, false);
         s.onStartCommand(i, 0, 1);
-        assertTrue(views().isEmpty());
+        assertTrue(TestSupport.overlays().isEmpty());
         TestSupport.grant(false, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         new GalaxyNotificationReceiver().onReceive(c, new Intent(Intent.ACTION_BATTERY_LOW));
