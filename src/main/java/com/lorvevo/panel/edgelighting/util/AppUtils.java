@@ -165,10 +165,11 @@ public final class AppUtils {
      * The bar's thickness: what the system bars take from the display beyond the app's area.
      */
     public static int getNavigationBarSize(Context context) {
+        Display display = getDisplay(context);
         Point real = new Point();
         Point usable = new Point();
-        getDisplay(context).getRealSize(real);
-        getDisplay(context).getSize(usable);
+        display.getRealSize(real);
+        display.getSize(usable);
         return Math.max(real.x - usable.x, real.y - usable.y);
     }
 
