@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
@@ -11,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.argonaut.edgelighting.R;
+import com.lorvevo.panel.edgelighting.Activity.SettingActivity;
+import com.lorvevo.panel.edgelighting.ColorPicker.ColorHistory;
 import com.lorvevo.panel.edgelighting.ColorPicker.ColorPickerDialog;
+import com.lorvevo.panel.edgelighting.storage.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,5 +68,31 @@ public class ColorPickerDialogTest {
         ((ViewGroup) picker.getChildAt(0)).getChildAt(0).performClick();
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList(Color.GREEN, Color.HSVToColor(new float[]{18, 1, 1})), reported);
+    }
+
+    /** A process the lighting service started: no splash, so the colour history was never made. */
+    @Test
+    public void firstDialogWithoutSplashOnLockScreenAdStart() throws Exception {
+        TestSupport.reset();
+        Field history = ColorHistory.class.getDeclaredField("recentColors");
+        history.setAccessible(true);
+        history.set(null, null);
+        AppSettings settings = AppSettings.getInstance(TestSupport.context());
+        settings.addRecentColor(Color.RED);
+        settings.addRecentColor(Color.BLUE);
+        settings.prefs.edit().putBoolean("key_enable_edge_lighting", true).commit();
+        TestSupport.grant(true, false);
+        Intent intent = new Intent(TestSupport.context(), SettingActivity.class).setAction("show_ads");
+        Activity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_edge_color).performClick();
+        ColorPickerDialog dialog = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+        ViewGroup swatches = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.color_picker_content_view)).getChildAt(0);
+        for (int i = 0; i < 2; i++) {
+            GradientDrawable fill = (GradientDrawable) swatches.getChildAt(i).getBackground();
+            assertEquals(i == 0 ? Color.BLUE : Color.RED, fill.getColor().getDefaultColor());
+        }
+        swatches.getChildAt(1).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Color.RED, settings.prefs.getInt("key_current_edge_color", 0));
     }
 }

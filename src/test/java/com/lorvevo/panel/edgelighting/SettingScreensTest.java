@@ -144,6 +144,23 @@ public class SettingScreensTest {
     }
 
     @Test
+    public void recreatedActivityResyncsTheRestoredTabs() {
+        start();
+        tab(2);
+        ctl.recreate();
+        act = ctl.get();
+        tab(1);
+        TestSupport.grant(true, false);
+        ctl.pause().resume();
+        // Read in place: the pager on the middle tab holds the edge tab it had detached and reattached.
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) act.findViewById(R.id.view_pager)).getAdapter();
+        assertTrue(on(tabs.getItem(0), R.id.switch_overlay_per));
+        assertTrue(on(tabs.getItem(2), R.id.switch_overlay_per));
+        act.showAd();
+        assertEquals(MusicEffectActivity.class.getName(), opened());
+    }
+
+    @Test
     public void showAdOpensCurrentTabScreen() {
         TestSupport.grant(true, true);
         app.grantPermissions(READ_CONTACTS);

@@ -40,9 +40,9 @@ public class SettingActivity extends AppCompatActivity implements com.anjlab.and
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        edgeFragment = new EdgeLightingFragment();
-        notificationFragment = new NotificationFragment();
-        roundFragment = new RoundFragment();
+        if (edgeFragment == null) edgeFragment = new EdgeLightingFragment();
+        if (notificationFragment == null) notificationFragment = new NotificationFragment();
+        if (roundFragment == null) roundFragment = new RoundFragment();
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(edgeFragment, getString(R.string.tab_edge_lighting));
         pagerAdapter.addFragment(notificationFragment, getString(R.string.tab_notification));
@@ -75,6 +75,18 @@ public class SettingActivity extends AppCompatActivity implements com.anjlab.and
             }
         });
         showAdIfRequested();
+    }
+
+    /**
+     * A restored activity gets its earlier tabs back here, during super.onCreate, detached ones
+     * included; the pager shows those, so the fields take them.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof EdgeLightingFragment) edgeFragment = (EdgeLightingFragment) fragment;
+        else if (fragment instanceof NotificationFragment) notificationFragment = (NotificationFragment) fragment;
+        else if (fragment instanceof RoundFragment) roundFragment = (RoundFragment) fragment;
     }
 
     /**

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import com.lorvevo.panel.edgelighting.util.AppUtils;
+
 import java.util.LinkedList;
 
 /**
@@ -94,6 +96,8 @@ public final class ColorPicker extends LinearLayout {
     }
 
     void getRecentColorInfo() {
+        if (ColorHistory.getRecentColors() == null)
+            AppUtils.init();
         recentColors = ColorHistory.getRecentColors();
     }
 
