@@ -46,16 +46,20 @@ public class ColorPickerDialogTest {
         assertFalse(dialog.isShowing());
     }
 
+    private static void assertSwatches(ViewGroup swatches, int... colors) {
+        for (int i = 0; i < colors.length; i++) {
+            GradientDrawable fill = (GradientDrawable) swatches.getChildAt(i).getBackground();
+            assertEquals(colors[i], fill.getColor().getDefaultColor());
+        }
+    }
+
     @Test
     public void recentSwatchesPickDoneAndCancel() throws Exception {
         TestSupport.reset();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ViewGroup picker = open(activity, new int[]{Color.BLUE, Color.GREEN});
         ViewGroup swatches = (ViewGroup) picker.getChildAt(0);
-        for (int i = 0; i < 2; i++) {
-            GradientDrawable fill = (GradientDrawable) swatches.getChildAt(i).getBackground();
-            assertEquals(i == 0 ? Color.BLUE : Color.GREEN, fill.getColor().getDefaultColor());
-        }
+        assertSwatches(swatches, Color.BLUE, Color.GREEN);
         swatches.getChildAt(1).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
 
@@ -87,10 +91,7 @@ public class ColorPickerDialogTest {
         activity.findViewById(R.id.btn_edge_color).performClick();
         ColorPickerDialog dialog = (ColorPickerDialog) ShadowDialog.getLatestDialog();
         ViewGroup swatches = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.color_picker_content_view)).getChildAt(0);
-        for (int i = 0; i < 2; i++) {
-            GradientDrawable fill = (GradientDrawable) swatches.getChildAt(i).getBackground();
-            assertEquals(i == 0 ? Color.BLUE : Color.RED, fill.getColor().getDefaultColor());
-        }
+        assertSwatches(swatches, Color.BLUE, Color.RED);
         swatches.getChildAt(1).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Color.RED, settings.prefs.getInt("key_current_edge_color", 0));
