@@ -31,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
     static final String MAIL = "com.example.mail";
@@ -124,6 +127,12 @@ public class AppListTest {
     public void firstLaunchListsLauncherAppsAndSavesThemWithIcons() throws Exception {
         enable(true, true);
         Activity a = open();
+        // each row's icon view holds its own icon target, which Picasso only holds weakly
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        Set<Object> targets = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) targets.add(list.getChildAt(i).findViewById(R.id.img_app_icon).getTag());
+        assertFalse(targets.contains(null));
+        assertEquals(list.getChildCount(), targets.size());
         AppItem mail = waitForRow(MAIL);
         assertEquals("Mail", mail.name);
         assertEquals(0, mail.alpha);

@@ -102,7 +102,9 @@ public class SettingScreensTest {
         assertEquals(TestSupport.context().getString(res), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A touch on the bar that moves it through the values given (none: released unmoved). */
     private static void stopBar(SeekBar bar, int... progress) {
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
         for (int p : progress) bar.setProgress(p);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
@@ -210,6 +212,10 @@ public class SettingScreensTest {
             assertEquals(keys[i], 7, prefs.getInt(keys[i], 0));
             sent("action_test_change_edge_color");
         }
+        stopBar(opacity);
+        assertEquals(40, opacity.getProgress());
+        assertEquals(120, prefs.getInt("key_current_edge_alpha_color", 0));
+        sent("action_test_change_edge_color");
 
         press(v(f, R.id.radio_type2));
         assertEquals(2, prefs.getInt("key_current_edge_lighting_type", 0));
@@ -259,6 +265,17 @@ public class SettingScreensTest {
         assertNotNull(v(f, R.id.enable_edge_lighting_item).getAnimation());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(app.getNextStartedService());
+    }
+
+    @Test
+    public void switchesTurnOffWithoutPermission() {
+        start("key_enable_edge_lighting", "key_enable_notification", "key_enable_round_corner");
+        click(tab(0), R.id.enable_edge_lighting_item);
+        click(tab(1), R.id.enable_notification_item);
+        click(tab(2), R.id.enable_round_item);
+        for (String key : new String[]{"key_enable_edge_lighting", "key_enable_notification", "key_enable_round_corner"}) {
+            assertFalse(key, prefs.getBoolean(key, true));
+        }
     }
 
     @Test
@@ -328,6 +345,11 @@ public class SettingScreensTest {
             assertEquals(keys[i], 7, prefs.getInt(keys[i], 0));
             sent(actions[i]);
         }
+        stopBar(v(f, R.id.seek_round_radius), 9);
+        sent("action_change_round_radius");
+        stopBar(v(f, R.id.seek_round_opacity));
+        assertEquals(7, prefs.getInt("key_opacity_round", 0));
+        sent("action_change_round_opacity");
         click(f, R.id.button_round_color);
         pick(-1);
         assertEquals(Color.BLACK, sent("action_change_round_color").getIntExtra("key_color_round", 0));
@@ -371,6 +393,10 @@ public class SettingScreensTest {
             assertEquals(keys[i], 7, prefs.getInt(keys[i], 0));
             sent("action_test_music_effect");
         }
+        stopBar(opacity);
+        assertEquals(40, opacity.getProgress());
+        assertEquals(120, prefs.getInt("key_current_music_opacity", 0));
+        sent("action_test_music_effect");
 
         press(m.findViewById(R.id.radio_music_type1));
         assertEquals(R.id.radio_music_type2, ((RadioGroup) m.findViewById(R.id.radio_group_style_music)).getCheckedRadioButtonId());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -101,6 +102,8 @@ public class SmallScreensTest {
         assertTrue(lock.isFinishing());
 
         lock = lockScreen(0);
+        // the keyguard is left for the fling to dismiss
+        assertEquals(0, lock.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         fling(lock);
         assertEquals(1, settings.getAdCount());
         assertEquals(View.GONE, lock.findViewById(R.id.txt_date).getVisibility());

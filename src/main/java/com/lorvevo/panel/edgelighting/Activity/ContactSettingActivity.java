@@ -207,8 +207,8 @@ public class ContactSettingActivity
                         } catch (IllegalStateException ex) {
                             Log.e(adapter.tag, "IllegalStateException " + ex.toString());
                         }
-                        // Runs even when no row was read. The slot is then saved with its old
-                        // title, and an empty number is registered.
+                        // Nothing is saved or registered when no row was read.
+                        if (adapter.contactId == 0L) return;
                         adapter.photo = adapter.loadContactPhoto(adapter.contactId);
                         adapter.selectedContact.thumbnail = AppUtils.toIconBitmap(adapter.photo);
                         adapter.database.updateContact(adapter.selectedContact);

@@ -77,8 +77,8 @@ public class LockScreenActivity extends AppCompatActivity {
         });
 
         // Shows over the lock screen, turns the screen on, and keeps it on while this activity is
-        // up.
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        // up. The keyguard stays until a fling dismisses it.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Closes after 6000 ms whether or not the user has done anything.
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -335,11 +335,11 @@ public class EdgeLightingFragment extends Fragment {
 				suppressCheckCallback = false;
 				switch (buttonView.getId()) {
 				case R.id.switch_enable_edge:
-					if (!AppUtils
+					if (isChecked && !AppUtils
 							.hasPermission(context, false)) {
 						showDrawPermissionHint();
-						// Reverts the toggle when the service is not ready. isEdgeEnabled and the
-						// stored setting stay unchanged.
+						// Reverts turning on when the service is not ready. isEdgeEnabled and the
+						// stored setting stay unchanged. Turning off always goes through.
 						edgeSwitch.setChecked(!isChecked);
 					} else {
 						Intent intent = new Intent(getActivity(),
@@ -575,8 +575,8 @@ public class EdgeLightingFragment extends Fragment {
 	};
 
 	private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
-		// Shared by all five bars. It holds the last value reported, which on stop-tracking is
-		// that of the bar just released.
+		// Shared by all five bars. Each touch starts it from the touched bar's own value, so on
+		// stop-tracking it holds that of the bar just released.
 		int progress = 0;
 
 		@Override
@@ -587,6 +587,7 @@ public class EdgeLightingFragment extends Fragment {
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
+			progress = seekBar.getProgress();
 		}
 
 		@Override

@@ -72,8 +72,8 @@ public class MusicEffectActivity extends AppCompatActivity implements
 
 
 	/**
-	 * One listener serves all four seek bars. It keeps the latest progress reported by any bar and
-	 * saves that value only when a drag ends, not on every tick.
+	 * One listener serves all four seek bars. It keeps the latest progress of the bar being
+	 * touched and saves that value only when a drag ends, not on every tick.
 	 */
 	private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener()
 	{
@@ -86,6 +86,8 @@ public class MusicEffectActivity extends AppCompatActivity implements
 
 		public final void onStartTrackingTouch(SeekBar seekBar)
 		{
+			// Starts from the touched bar's own value, so a release without a move keeps it.
+			progress = seekBar.getProgress();
 		}
 
 		public final void onStopTrackingTouch(SeekBar seekBar)

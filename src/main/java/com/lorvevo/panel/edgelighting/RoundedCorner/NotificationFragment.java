@@ -263,8 +263,8 @@ public class NotificationFragment extends Fragment {
                             return;
                         case R.id.switch_enable_notification:
                             // Enabling notifications needs the permissions. Without them, the hint
-                            // is shown and the switch is flipped back.
-                            if (!AppUtils.hasPermission(NotificationFragment.this.context, true)) {
+                            // is shown and the switch is flipped back. Disabling always goes through.
+                            if (isChecked && !AppUtils.hasPermission(NotificationFragment.this.context, true)) {
                                 NotificationFragment.this.showPermissionHint();
                                 NotificationFragment.this.enableNotificationSwitch.setChecked(!isChecked);
                                 return;

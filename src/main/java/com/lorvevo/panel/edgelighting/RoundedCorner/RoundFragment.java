@@ -74,8 +74,8 @@ public class RoundFragment extends Fragment {
      * tracking stops.
      */
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
-        // Shared by all three bars. It holds the value from the bar most recently moved, which is
-        // the one whose tracking then stops.
+        // Shared by all three bars. Each touch starts it from the touched bar's own value, so it
+        // holds the value of the bar whose tracking then stops.
         private int progress = 0;
 
         @Override
@@ -85,6 +85,7 @@ public class RoundFragment extends Fragment {
 
         @Override
         public void onStartTrackingTouch(final SeekBar seekBar) {
+            progress = seekBar.getProgress();
         }
 
         @Override
@@ -227,8 +228,8 @@ public class RoundFragment extends Fragment {
                         break;
                     case R.id.switch_enable_round:
                         // Enabling needs permission first. Otherwise the switch is flipped back
-                        // and nothing is sent or saved.
-                        if (!AppUtils.hasPermission(context, false)) {
+                        // and nothing is sent or saved. Disabling always goes through.
+                        if (isChecked && !AppUtils.hasPermission(context, false)) {
                             showPermissionToast();
                             enableSwitch.setChecked(!isChecked);
                             return;

@@ -103,6 +103,7 @@ public class RoundedCornerLayout extends FrameLayout {
                 opacity, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
 
         canvas.drawBitmap(cornerBitmap, 0, 0, paint);
+        canvas.restore();
     }
 
     @Override

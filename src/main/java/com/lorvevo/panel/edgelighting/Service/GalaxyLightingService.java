@@ -462,6 +462,7 @@ public class GalaxyLightingService extends Service {
                                         storedContact.timestamp = contactCursor.getLong(contactCursor.getColumnIndex("contactid"));
                                         contactCursor.close();
                                     } else {
+                                        if (contactCursor != null) contactCursor.close();
                                         storedContact = null;
                                     }
                                     // If there is no stored row, lightingContact becomes null, and
@@ -560,6 +561,8 @@ public class GalaxyLightingService extends Service {
                         if (AppUtils.hasPermission(appContext, true)) {
                             String batteryLowText = " " + getResources().getString(R.string.battery_low) + "   ";
 
+                            contactTitle3.setVisibility(View.GONE);
+                            contactIcon.setVisibility(View.VISIBLE);
                             contactIcon.setImageResource(R.drawable.ic_phone);
 
                             contactTitle.setTextColor(Color.WHITE);
@@ -633,6 +636,7 @@ public class GalaxyLightingService extends Service {
                         lightingContact.timestamp = contactCursor.getLong(contactCursor.getColumnIndex("contactid"));
                         contactCursor.close();
                     } else {
+                        if (contactCursor != null) contactCursor.close();
                         lightingContact = null;
                     }
 
@@ -747,12 +751,15 @@ public class GalaxyLightingService extends Service {
                 } else if ("action_change_round_radius".equalsIgnoreCase(intent.getAction())) {
                     maybeShowAd(adInterval);
 
-                    // The corner window is added only when enabled. updateRoundCorner is a no-op
-                    // unless the window was actually added.
+                    // The corner window is added only when enabled. Without it the layout is null
+                    // and the new value waits in the settings. updateRoundCorner is a no-op unless
+                    // the window was actually added.
                     if (roundCornerEnabled) {
                         addRoundCorner();
                     }
-                    roundCornerLayout.setCornerRadius(roundCornerRadius);
+                    if (roundCornerLayout != null) {
+                        roundCornerLayout.setCornerRadius(roundCornerRadius);
+                    }
 
                     updateRoundCorner();
                 } else if ("action_change_round_color".equalsIgnoreCase(intent.getAction())) {
@@ -761,7 +768,9 @@ public class GalaxyLightingService extends Service {
                     if (roundCornerEnabled) {
                         addRoundCorner();
                     }
-                    roundCornerLayout.setColor(roundCornerColor);
+                    if (roundCornerLayout != null) {
+                        roundCornerLayout.setColor(roundCornerColor);
+                    }
 
                     updateRoundCorner();
                 } else if ("action_change_round_opacity".equalsIgnoreCase(intent.getAction())) {
@@ -770,7 +779,9 @@ public class GalaxyLightingService extends Service {
                     if (roundCornerEnabled) {
                         addRoundCorner();
                     }
-                    roundCornerLayout.setOpacity(roundCornerOpacity);
+                    if (roundCornerLayout != null) {
+                        roundCornerLayout.setOpacity(roundCornerOpacity);
+                    }
 
                     updateRoundCorner();
                 } else if ("action_change_screen_round".equalsIgnoreCase(intent.getAction())) {
@@ -779,10 +790,12 @@ public class GalaxyLightingService extends Service {
                     if (roundCornerEnabled) {
                         addRoundCorner();
                     }
-                    roundCornerLayout.setBackgroundColor(roundScreenColor);
-                    // getBackground returns the drawable just set by setBackgroundColor. Its alpha
-                    // ranges from 0 to 255.
-                    roundCornerLayout.getBackground().setAlpha(roundScreenAlpha);
+                    if (roundCornerLayout != null) {
+                        roundCornerLayout.setBackgroundColor(roundScreenColor);
+                        // getBackground returns the drawable just set by setBackgroundColor. Its alpha
+                        // ranges from 0 to 255.
+                        roundCornerLayout.getBackground().setAlpha(roundScreenAlpha);
+                    }
 
                     updateRoundCorner();
                 } else if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(intent.getAction())) {

@@ -53,14 +53,13 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 				if (AppUtils.hasPermission(context, false) && AppSettings.getInstance(context).isEdgeLightingEnabled() && e.a(context, new String[]{"android.permission.READ_PHONE_STATE"})) {
 					final Intent lightingService = new Intent(context, GalaxyLightingService.class);
 					lightingService.setAction("action_in_comming_call");
-					TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+					final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 					telephonyManager.listen(new PhoneStateListener() {
 						@Override
 						public void onCallStateChanged(int state, String incomingNumber) {
 							super.onCallStateChanged(state, incomingNumber);
-							// The same intent is reused on every state change, so once a ring has
-							// set incoming_number, later non-ringing updates still carry it along
-							// with the false flag.
+							// Each broadcast's listener sends the call state it is first told and
+							// then stops listening, so listeners do not pile up across broadcasts.
 							if (state == TelephonyManager.CALL_STATE_RINGING) {
 								lightingService.putExtra("incoming_number", incomingNumber);
 								lightingService.putExtra("action_in_comming_call", true);
@@ -68,6 +67,7 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 								lightingService.putExtra("action_in_comming_call", false);
 							}
 							AppUtils.sendServiceIntent(context, lightingService);
+							telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
 						}
 					}, PhoneStateListener.LISTEN_CALL_STATE);
 				}

@@ -117,14 +117,17 @@ public class GalaxyNotificationService extends NotificationListenerService imple
 				return;
 			}
 		}
-		// Title and text are fields, not locals. An empty title or empty text keeps the value from
-		// an earlier notification.
-		if (!TextUtils.isEmpty(extras.getString(Notification.EXTRA_TITLE))) {
-			notificationTitle = extras.getString(Notification.EXTRA_TITLE);
+		// Title and text are fields, not locals. They are read as plain or styled text, and an
+		// empty title or text is sent empty, never as the value from an earlier notification.
+		if (!TextUtils.isEmpty(extras.getCharSequence(Notification.EXTRA_TITLE))) {
+			notificationTitle = extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+		} else {
+			notificationTitle = "";
 		}
 		if (!TextUtils.isEmpty(extras.getCharSequence(Notification.EXTRA_TEXT))) {
 			notificationText = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 		} else {
+			notificationText = "";
 			// Inbox-style fallback that takes the last line. For example, with three lines it uses
 			// index 2.
 			CharSequence[] notificationTexts = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
@@ -205,9 +208,9 @@ public class GalaxyNotificationService extends NotificationListenerService imple
 
 	@Override
 	public void onNotificationRemoved(StatusBarNotification sbn) {
-		// Any notification removal while playback is marked as playing sets the state to stopped
-		// and forwards that change.
-		if (playbackState == PlaybackState.STATE_PLAYING) {
+		// Removing a media notification (one that carries a media session) while playback is
+		// marked as playing sets the state to stopped and forwards that change.
+		if (playbackState == PlaybackState.STATE_PLAYING && sbn.getNotification().extras.containsKey(Notification.EXTRA_MEDIA_SESSION)) {
 			playbackState = PlaybackState.STATE_STOPPED;
 			sendPlaybackStateUpdate();
 		}

@@ -109,10 +109,10 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
             item.edgeWidth = Color.BLACK;
 
             holder.imageView.setImageBitmap(null);
-            holder.imageView.setTag(iconTarget);
             // The new target carries this holder and item, so the loaded icon is saved with this
-            // bind's item.
+            // bind's item. Picasso holds targets weakly; the row's tag keeps its own target alive.
             iconTarget = new AppIconTarget(this, holder, item);
+            holder.imageView.setTag(iconTarget);
 
             // Load the app icon through the "pname" request handler, resized to 100x100 and centred inside
             Uri uri = Uri.parse("pname:" + resolveInfo.activityInfo.packageName);

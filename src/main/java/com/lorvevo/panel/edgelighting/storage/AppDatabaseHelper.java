@@ -118,6 +118,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 list.add(appItem);
             } while (query.moveToNext());
         }
+        query.close();
         getWritableDatabase().close();
         return list;
 
@@ -147,6 +148,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e(tag, "getAllApplication: " + e.toString());
         }
+        rawQuery.close();
         return list;
     }
 

@@ -68,6 +68,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e(tag, "getAllContacts: " + e.toString());
         }
+        rawQuery.close();
         return list;
     }
 

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -225,10 +227,19 @@ public class LightingServiceTest {
         assertEquals(90, field(r, "opacity"));
         assertEquals(tinted(Color.BLUE, 70), ((ColorDrawable) r.getBackground()).getColor());
         assertEquals(1, TestSupport.overlays().size());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        r.draw(canvas);
+        assertEquals(1, canvas.getSaveCount());
 
         run("action_enable_round", false);
         assertNull(TestSupport.overlay(RoundedCornerLayout.class));
         assertTrue(shadowOf(s).isStoppedBySelf());
+        // while round corners are off, changes are only kept in the settings
+        set("key_enable_round_corner", false);
+        for (String a : new String[]{"action_change_round_radius", "action_change_round_color",
+                "action_change_round_opacity", "action_change_screen_round"}) run(a);
+        assertNull(TestSupport.overlay(RoundedCornerLayout.class));
+        set("key_enable_round_corner", true);
 
         new GalaxyNotificationReceiver().onReceive(c, new Intent(Intent.ACTION_BOOT_COMPLETED));
         s = Robolectric.buildService(GalaxyLightingService.class).create().get();
@@ -335,6 +346,18 @@ public class LightingServiceTest {
         assertEquals(Color.BLACK, title().getCurrentTextColor());
         TestSupport.idleFrames(600);
         assertEquals("  Incoming call : 555   ", title().getText().toString());
+    }
+
+    // A broadcast's listener sends the state it is told and stops listening; the next change comes with its own
+    // broadcast. (Robolectric tells a new listener the idle state inside listen(), before it is registered.)
+    @Test
+    public void phoneListenerStopsAfterItsReading() {
+        ring();
+        TelephonyManager tm = c.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
+        assertTrue(sent().getBooleanExtra("action_in_comming_call", false));
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     private PhoneStateListener ring() {

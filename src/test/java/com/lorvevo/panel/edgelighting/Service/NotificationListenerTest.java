@@ -21,6 +21,7 @@ import android.os.Process;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -111,6 +112,16 @@ public class NotificationListenerTest {
         assertEquals(Color.BLUE, ((GradientDrawable) banner.getBackground()).getColor().getDefaultColor());
         TestSupport.idleFrames(600);
         assertEquals("  Ann : hi    ", title().getText().toString());
+
+        // a styled title and no text from another app: nothing of Ann's notification is sent along
+        save("com.example.mail", 1);
+        StatusBarNotification mail = sbn("com.example.mail", 0);
+        mail.getNotification().extras.putCharSequence(Notification.EXTRA_TITLE, new SpannableString("Bob"));
+        mail.getNotification().extras.remove(Notification.EXTRA_TEXT);
+        l.onNotificationPosted(mail);
+        Intent next = shadowOf(app).getNextStartedService();
+        assertEquals("Bob", next.getStringExtra("key_notification_title"));
+        assertEquals("", next.getStringExtra("key_notification_detail"));
     }
 
     // Job 14: disabled notifications, unknown or unlit apps, messenger flags 354 and the app's own notifications are dropped
@@ -164,7 +175,8 @@ public class NotificationListenerTest {
     @Test
     public void playbackStateDrivesMusicLighting() {
         set("key_enable_music_effect", true);
-        MediaController mc = new MediaSession(c, "player").getController();
+        MediaSession session = new MediaSession(c, "player");
+        MediaController mc = session.getController();
         shadowOf(c.getSystemService(MediaSessionManager.class)).addController(mc);
         l.onBind(new Intent(NotificationListenerService.SERVICE_INTERFACE));
         shadowOf(mc).executeOnPlaybackStateChanged(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1).build());
@@ -177,6 +189,10 @@ public class NotificationListenerTest {
         assertNotNull(shadowOf(nm).getNotification(888));
 
         l.onNotificationRemoved(sbn(CHAT, 0));
+        assertNull(shadowOf(app).getNextStartedService());
+        StatusBarNotification player = sbn(c.getPackageName(), 0);
+        player.getNotification().extras.putParcelable(Notification.EXTRA_MEDIA_SESSION, session.getSessionToken());
+        l.onNotificationRemoved(player);
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(PlaybackState.STATE_STOPPED, stop.getIntExtra("action_pause_play_audio", 0));
         s.onStartCommand(stop, 0, 1);
