@@ -460,11 +460,10 @@ public class GalaxyLightingService extends Service {
                                         storedContact.duration = contactCursor.getInt(contactCursor.getColumnIndex("edgecolor"));
                                         storedContact.thumbnail = AppUtils.bytesToBitmap(contactCursor.getBlob(contactCursor.getColumnIndex("icon")));
                                         storedContact.timestamp = contactCursor.getLong(contactCursor.getColumnIndex("contactid"));
-                                        contactCursor.close();
                                     } else {
-                                        if (contactCursor != null) contactCursor.close();
                                         storedContact = null;
                                     }
+                                    if (contactCursor != null) contactCursor.close();
                                     // If there is no stored row, lightingContact becomes null, and
                                     // the default colors are used below.
                                     lightingContact = storedContact;
@@ -634,11 +633,10 @@ public class GalaxyLightingService extends Service {
                         lightingContact.duration = contactCursor.getInt(contactCursor.getColumnIndex("edgecolor"));
                         lightingContact.thumbnail = AppUtils.bytesToBitmap(contactCursor.getBlob(contactCursor.getColumnIndex("icon")));
                         lightingContact.timestamp = contactCursor.getLong(contactCursor.getColumnIndex("contactid"));
-                        contactCursor.close();
                     } else {
-                        if (contactCursor != null) contactCursor.close();
                         lightingContact = null;
                     }
+                    if (contactCursor != null) contactCursor.close();
 
                     addEdgeLightingView();
                     if (edgeLightingView != null) {
