@@ -109,6 +109,27 @@ public class SettingScreensTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
+    /**
+     * The opacity bar (stored 120, shown as 40) saves 80 + its progress, each other bar saves the value it is moved
+     * to, and an unmoved release of the opacity bar keeps its own value; every save sends the action.
+     */
+    private void bars(View root, int opacityId, String opacityKey, String action, int[] bars, String... keys) {
+        SeekBar opacity = root.findViewById(opacityId);
+        assertEquals(40, opacity.getProgress());
+        stopBar(opacity, 41, 40);
+        assertEquals(120, prefs.getInt(opacityKey, 0));
+        sent(action);
+        for (int i = 0; i < bars.length; i++) {
+            stopBar(root.findViewById(bars[i]), 7);
+            assertEquals(keys[i], 7, prefs.getInt(keys[i], 0));
+            sent(action);
+        }
+        stopBar(opacity);
+        assertEquals(40, opacity.getProgress());
+        assertEquals(120, prefs.getInt(opacityKey, 0));
+        sent(action);
+    }
+
     private static void press(View button) {
         button.setPressed(true);
         button.performClick();
@@ -200,22 +221,9 @@ public class SettingScreensTest {
         assertEquals(Color.BLUE, prefs.getInt("key_current_edge_color_2", 0));
         sent("action_test_change_edge_color");
 
-        SeekBar opacity = v(f, R.id.seek_edge_opacity);
-        assertEquals(40, opacity.getProgress());
-        stopBar(opacity, 41, 40);
-        assertEquals(120, prefs.getInt("key_current_edge_alpha_color", 0));
-        sent("action_test_change_edge_color");
-        int[] bars = {R.id.seek_speed, R.id.seek_duration, R.id.seek_thickness, R.id.seek_edge_round_radius};
-        String[] keys = {"key_current_edge_speed", "key_current_edge_duration", "key_current_edge_thick", "key_edge_radius_round"};
-        for (int i = 0; i < bars.length; i++) {
-            stopBar(v(f, bars[i]), 7);
-            assertEquals(keys[i], 7, prefs.getInt(keys[i], 0));
-            sent("action_test_change_edge_color");
-        }
-        stopBar(opacity);
-        assertEquals(40, opacity.getProgress());
-        assertEquals(120, prefs.getInt("key_current_edge_alpha_color", 0));
-        sent("action_test_change_edge_color");
+        bars(f.getView(), R.id.seek_edge_opacity, "key_current_edge_alpha_color", "action_test_change_edge_color",
+                new int[]{R.id.seek_speed, R.id.seek_duration, R.id.seek_thickness, R.id.seek_edge_round_radius},
+                "key_current_edge_speed", "key_current_edge_duration", "key_current_edge_thick", "key_edge_radius_round");
 
         press(v(f, R.id.radio_type2));
         assertEquals(2, prefs.getInt("key_current_edge_lighting_type", 0));
@@ -381,22 +389,9 @@ public class SettingScreensTest {
         assertTrue(prefs.contains("key_current_music_color_2"));
         sent("action_test_music_effect");
 
-        SeekBar opacity = m.findViewById(R.id.seek_music_opacity);
-        assertEquals(40, opacity.getProgress());
-        stopBar(opacity, 41, 40);
-        assertEquals(120, prefs.getInt("key_current_music_opacity", 0));
-        sent("action_test_music_effect");
-        int[] bars = {R.id.seek_music_speed, R.id.seek_music_thickness, R.id.seek_music_round_radius};
-        String[] keys = {"key_current_music_speed", "key_current_music_thick", "key_current_music_round_radius"};
-        for (int i = 0; i < bars.length; i++) {
-            stopBar(m.findViewById(bars[i]), 7);
-            assertEquals(keys[i], 7, prefs.getInt(keys[i], 0));
-            sent("action_test_music_effect");
-        }
-        stopBar(opacity);
-        assertEquals(40, opacity.getProgress());
-        assertEquals(120, prefs.getInt("key_current_music_opacity", 0));
-        sent("action_test_music_effect");
+        bars(m.getWindow().getDecorView(), R.id.seek_music_opacity, "key_current_music_opacity", "action_test_music_effect",
+                new int[]{R.id.seek_music_speed, R.id.seek_music_thickness, R.id.seek_music_round_radius},
+                "key_current_music_speed", "key_current_music_thick", "key_current_music_round_radius");
 
         press(m.findViewById(R.id.radio_music_type1));
         assertEquals(R.id.radio_music_type2, ((RadioGroup) m.findViewById(R.id.radio_group_style_music)).getCheckedRadioButtonId());
