@@ -139,7 +139,7 @@ public class LightingServiceTest {
         new ContactDatabaseHelper(c).getWritableDatabase().insert("lightingcontact", null, v);
     }
 
-    // Job 17: the preview actions the settings screens send
+    // The preview actions the settings screens send
     @Test
     public void settingPreviews() throws Exception {
         run(new Intent("test_notification").putExtra("key_notification_package", CHAT));
@@ -188,7 +188,7 @@ public class LightingServiceTest {
         return new Intent("action_test_mix_" + kind + "_color").putExtra("key_" + kind + "_mix_color", on);
     }
 
-    // Job 17: the enable switches; turning one off stops the service unless round corners need it
+    // The enable switches; turning one off stops the service unless round corners need it
     @Test
     public void enableActions() {
         run("action_enable_edge_lighting", true);
@@ -207,7 +207,7 @@ public class LightingServiceTest {
         assertTrue(shadowOf(s).isStoppedBySelf());
     }
 
-    // Job 18: round-corner overlay added, updated, removed and restored after boot
+    // Round-corner overlay added, updated, removed and restored after boot
     @Test
     public void roundCornerOverlay() throws Exception {
         set("key_enable_round_corner", true);
@@ -247,7 +247,7 @@ public class LightingServiceTest {
         assertNotNull(TestSupport.overlay(RoundedCornerLayout.class));
     }
 
-    // Job 19: the music notification and its Stop action
+    // The music notification and its Stop action
     @Test
     public void musicNotification() {
         NotificationManager nm = c.getSystemService(NotificationManager.class);
@@ -268,7 +268,7 @@ public class LightingServiceTest {
         assertTrue(shadowOf(s).isStoppedBySelf());
     }
 
-    // Job 20: a banner in flight drops the next one until action_fix_notification clears the flag
+    // A banner in flight drops the next one until action_fix_notification clears the flag
     @Test
     public void fixNotificationClearsBusyFlag() {
         set("key_enable_edge_lighting", false);
@@ -313,7 +313,7 @@ public class LightingServiceTest {
         assertEquals(counted.length, AppSettings.getInstance(c).getAdCount());
     }
 
-    // Job 15: a ringing call lights the edge and a banner in the stored contact's colours; a tap opens the call log
+    // A ringing call lights the edge and a banner in the stored contact's colours; a tap opens the call log
     @Test
     public void incomingCall() {
         storeContact();
@@ -376,7 +376,7 @@ public class LightingServiceTest {
         }
     }
 
-    // Job 16: low battery gives the edge, plus a red banner only while notifications are enabled
+    // Low battery gives the edge, plus a red banner only while notifications are enabled
     @Test
     public void batteryLow() {
         set("key_enable_notification", false);

@@ -99,7 +99,7 @@ public class NotificationListenerTest {
     }
 
 
-    // Job 14: a posted notification of a lit app reaches the lighting service, which adds the edge and the banner
+    // A posted notification of a lit app reaches the lighting service, which adds the edge and the banner
     @Test
     public void postedNotificationLightsEdgeAndBanner() {
         Intent i = post(CHAT, 0);
@@ -124,7 +124,7 @@ public class NotificationListenerTest {
         assertEquals("", next.getStringExtra("key_notification_detail"));
     }
 
-    // Job 14: disabled notifications, unknown or unlit apps, messenger flags 354 and the app's own notifications are dropped
+    // Disabled notifications, unknown or unlit apps, messenger flags 354 and the app's own notifications are dropped
     @Test
     public void notificationFilters() {
         save("com.example.off", 0);
@@ -142,7 +142,7 @@ public class NotificationListenerTest {
         assertNull(post(CHAT, 0));
     }
 
-    // Job 14: screen off wakes the device; on the lock screen content may be hidden; heads-up off cancels the original
+    // Screen off wakes the device; on the lock screen content may be hidden; heads-up off cancels the original
     @Test
     public void wakeLockAndHeadsUp() {
         PowerManager pm = c.getSystemService(PowerManager.class);
@@ -171,7 +171,7 @@ public class NotificationListenerTest {
         assertEquals("  You have a new notification    ", title().getText().toString());
     }
 
-    // Job 19: playback state from the media session drives the music lighting; a removal while playing stops it
+    // Playback state from the media session drives the music lighting; a removal while playing stops it
     @Test
     public void playbackStateDrivesMusicLighting() {
         set("key_enable_music_effect", true);
