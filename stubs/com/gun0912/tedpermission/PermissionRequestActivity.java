@@ -19,13 +19,13 @@ public class PermissionRequestActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        b_2 listener = d.a_2.pending;
-        d.a_2.pending = null;
-        if (e.a(this, getIntent().getStringArrayExtra(EXTRA_PERMISSIONS))) {
-            listener.a();
+        PermissionListener listener = TedPermission.Builder.pending;
+        TedPermission.Builder.pending = null;
+        if (TedPermissionBase.isGranted(this, getIntent().getStringArrayExtra(EXTRA_PERMISSIONS))) {
+            listener.onPermissionGranted();
         } else {
             Toast.makeText(this, getIntent().getIntExtra(EXTRA_MESSAGE, 0), Toast.LENGTH_SHORT).show();
-            listener.b();
+            listener.onPermissionDenied();
         }
         finish();
     }

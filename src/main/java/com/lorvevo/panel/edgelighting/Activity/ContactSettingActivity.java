@@ -32,7 +32,7 @@ import com.lorvevo.panel.edgelighting.model.EffectInfo;
 import com.lorvevo.panel.edgelighting.storage.AppSettings;
 import com.lorvevo.panel.edgelighting.storage.ContactDatabaseHelper;
 import com.lorvevo.panel.edgelighting.util.AppUtils;
-import com.gun0912.tedpermission.e;
+import com.gun0912.tedpermission.TedPermissionBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ public class ContactSettingActivity
     }
 
     /**
-     * Acts only on a successful 999 result, once the adapter exists and e.a accepts the
+     * Acts only on a successful 999 result, once the adapter exists and isGranted accepts the
      * READ_CONTACTS permission name.
      */
     @Override
@@ -169,7 +169,7 @@ public class ContactSettingActivity
             if (resultCode == RESULT_OK)
                 if (contactAdapter != null) {
                     ContactAdapter adapter = contactAdapter;
-                    if (e.a(adapter.activity, new String[]{"android.permission.READ_CONTACTS"})) {
+                    if (TedPermissionBase.isGranted(adapter.activity, new String[]{"android.permission.READ_CONTACTS"})) {
                         Uri uri = data.getData();
                         try {
                             adapter.selectedContact = adapter.getItem(adapter.selectedPosition);

@@ -30,10 +30,10 @@ import com.lorvevo.panel.edgelighting.Service.GalaxyLightingService;
 import com.lorvevo.panel.edgelighting.animation.UiUtils;
 import com.lorvevo.panel.edgelighting.storage.AppSettings;
 import com.lorvevo.panel.edgelighting.util.AppUtils;
-import com.gun0912.tedpermission.a_2;
-import com.gun0912.tedpermission.b_2;
-import com.gun0912.tedpermission.d;
-import com.gun0912.tedpermission.e;
+import com.gun0912.tedpermission.PermissionBuilder;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.TedPermissionBase;
 
 public class EdgeLightingFragment extends Fragment {
 	public static final String TAG = EdgeLightingFragment.class
@@ -81,7 +81,7 @@ public class EdgeLightingFragment extends Fragment {
 		isEdgeEnabled = AppSettings.getInstance(context)
 				.isEdgeLightingEnabled();
 		isMixColor = AppSettings.getInstance(context).isEdgeMixColor();
-		isPhoneStatePermitted = e.a(context,
+		isPhoneStatePermitted = TedPermissionBase.isGranted(context,
 				new String[]{Manifest.permission.READ_PHONE_STATE});
 		// The view-building method reads these flags for the initial switch states and row
 		// visibility.
@@ -241,14 +241,14 @@ public class EdgeLightingFragment extends Fragment {
 						showEnableEdgeToast();
 						return;
 					}
-					if (!e.a(context,
+					if (!TedPermissionBase.isGranted(context,
 							new String[]{Manifest.permission.READ_CONTACTS})) {
-						a_2 requestBuilder = d.a(context);
-						requestBuilder.a = contactPermissionListener;
-						a_2 messageBuilder = (d.a_2) ((d.a_2) requestBuilder)
-								.a(R.string.enable_contact_permission_toast);
-						messageBuilder.b = new String[]{Manifest.permission.READ_CONTACTS};
-						((d.a_2) messageBuilder).a();
+						PermissionBuilder requestBuilder = TedPermission.with(context);
+						requestBuilder.listener = contactPermissionListener;
+						PermissionBuilder messageBuilder = requestBuilder
+								.setDeniedMessage(R.string.enable_contact_permission_toast);
+						messageBuilder.permissions = new String[]{Manifest.permission.READ_CONTACTS};
+						((TedPermission.Builder) messageBuilder).check();
 					} else {
 						// The cast requires getActivity() to return a SettingActivity.
 						if(isAdded() && getActivity() != null)
@@ -373,17 +373,17 @@ public class EdgeLightingFragment extends Fragment {
 					break;
 				case R.id.switch_enable_edge_phone:
 					if (isChecked) {
-						a_2 builder = d.a(context);
-						builder.a = phonePermissionListener;
-						a_2 messageBuilder = (d.a_2) ((d.a_2) builder)
-								.a(R.string.enable_phone_permission_toast);
+						PermissionBuilder builder = TedPermission.with(context);
+						builder.listener = phonePermissionListener;
+						PermissionBuilder messageBuilder = builder
+								.setDeniedMessage(R.string.enable_phone_permission_toast);
 						// Phone state and contacts are requested together.
-						messageBuilder.b = new String[]{Manifest.permission.READ_PHONE_STATE,
+						messageBuilder.permissions = new String[]{Manifest.permission.READ_PHONE_STATE,
                                         Manifest.permission.READ_CONTACTS};
-						((d.a_2) messageBuilder).a();
+						((TedPermission.Builder) messageBuilder).check();
 					}
 					// Recorded as soon as the switch changes, before any result comes back. If
-					// phonePermissionListener.b() runs, it unchecks the switch and this line then
+					// phonePermissionListener.onPermissionDenied() runs, it unchecks the switch and this line then
 					// stores false.
 					isPhoneStatePermitted = isChecked;
 					break;
@@ -524,7 +524,7 @@ public class EdgeLightingFragment extends Fragment {
 	public void onResume() {
 		// Clears a flag left raised by a click that changed no switch.
 		suppressCheckCallback = false;
-		isPhoneStatePermitted = e.a(context,
+		isPhoneStatePermitted = TedPermissionBase.isGranted(context,
 				new String[]{Manifest.permission.READ_PHONE_STATE});
 		// Both views are null until onCreateView has run.
 		if (divider != null)
@@ -648,28 +648,28 @@ public class EdgeLightingFragment extends Fragment {
 			}
 		}
 	};
-	b_2 contactPermissionListener = new b_2() {
+	PermissionListener contactPermissionListener = new PermissionListener() {
 		@Override
-		public void a() {
+		public void onPermissionGranted() {
 			if(isAdded() && getActivity() != null)
 				((SettingActivity) getActivity()).showAd();
 		}
 
 		@Override
-		public void b() {
+		public void onPermissionDenied() {
 		}
 
 	};
-	b_2 phonePermissionListener = new b_2() {
+	PermissionListener phonePermissionListener = new PermissionListener() {
 		@Override
-		public void a() {
+		public void onPermissionGranted() {
 			// Touches the views without null checks, so the view must already be built.
 			phonePermissionItem.setVisibility(View.GONE);
 			divider.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void b() {
+		public void onPermissionDenied() {
 			if (phonePermissionSwitch != null) {
 				// Lets the setChecked below past checkChangeListener, which then stores false in
 				// isPhoneStatePermitted and sends no request.

@@ -64,7 +64,7 @@ import com.lorvevo.panel.edgelighting.util.AppUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.gun0912.tedpermission.d;
+import com.gun0912.tedpermission.TedPermission;
 
 import java.util.List;
 
@@ -431,7 +431,7 @@ public class GalaxyLightingService extends Service {
 
                         addEdgeLightingView();
 
-                        if (d.a(appContext, new String[]{Manifest.permission.READ_CONTACTS})) {
+                        if (TedPermission.isGranted(appContext, new String[]{Manifest.permission.READ_CONTACTS})) {
                             // The number is encoded so characters such as '+' or '#' survive as a
                             // URI path segment.
                             String encodedNumber = Uri.encode(incomingNumber);

@@ -14,7 +14,7 @@ import com.lorvevo.panel.edgelighting.model.AppItem;
 import com.lorvevo.panel.edgelighting.storage.AppDatabaseHelper;
 import com.lorvevo.panel.edgelighting.storage.AppSettings;
 import com.lorvevo.panel.edgelighting.util.AppUtils;
-import com.gun0912.tedpermission.e;
+import com.gun0912.tedpermission.TedPermissionBase;
 
 import java.util.Random;
 
@@ -48,9 +48,9 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 				}
 				break;
 			case "android.intent.action.PHONE_STATE":
-				// Runs only when the service and edge lighting are both enabled and the e.a check
+				// Runs only when the service and edge lighting are both enabled and the isGranted check
 				// on READ_PHONE_STATE passes; otherwise the broadcast is ignored.
-				if (AppUtils.hasPermission(context, false) && AppSettings.getInstance(context).isEdgeLightingEnabled() && e.a(context, new String[]{"android.permission.READ_PHONE_STATE"})) {
+				if (AppUtils.hasPermission(context, false) && AppSettings.getInstance(context).isEdgeLightingEnabled() && TedPermissionBase.isGranted(context, new String[]{"android.permission.READ_PHONE_STATE"})) {
 					final Intent lightingService = new Intent(context, GalaxyLightingService.class);
 					lightingService.setAction("action_in_comming_call");
 					final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -26,6 +26,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.argonaut.edgelighting.R;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.TedPermissionBase;
 import com.lorvevo.panel.edgelighting.ColorPicker.ColorPickerDialog;
 import com.lorvevo.panel.edgelighting.dialog.PremiumDialog;
 import com.lorvevo.panel.edgelighting.model.EffectInfo;
@@ -53,13 +56,13 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
     public String label;
     PremiumDialog noticeDialog;
-    com.gun0912.tedpermission.b_2 permissionListener = new com.gun0912.tedpermission.b_2() {
+    PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public final void a() {
+        public final void onPermissionGranted() {
         }
 
         @Override
-        public final void b() {
+        public final void onPermissionDenied() {
         }
     };
     public EffectInfo selectedContact;
@@ -261,12 +264,12 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                         // When this returns false for READ_CONTACTS, the row is not selected.
                         // permissionListener's callbacks are empty, so nothing resumes the
                         // selection and the user has to tap again.
-                        if (!com.gun0912.tedpermission.e.a(activity, new String[]{Manifest.permission.READ_CONTACTS})) {
-                            com.gun0912.tedpermission.d.a_2 builder = (com.gun0912.tedpermission.d.a_2) com.gun0912.tedpermission.d.a(activity)
-                                    .a(R.string.enable_contact_permission_toast);
-                            builder.a = permissionListener;
-                            builder.b = new String[]{Manifest.permission.READ_CONTACTS};
-                            builder.a();
+                        if (!TedPermissionBase.isGranted(activity, new String[]{Manifest.permission.READ_CONTACTS})) {
+                            TedPermission.Builder builder = (TedPermission.Builder) TedPermission.with(activity)
+                                    .setDeniedMessage(R.string.enable_contact_permission_toast);
+                            builder.listener = permissionListener;
+                            builder.permissions = new String[]{Manifest.permission.READ_CONTACTS};
+                            builder.check();
                             return;
                         }
                         if (listener != null) {

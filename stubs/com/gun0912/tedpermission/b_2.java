@@ -1,8 +1,0 @@
-// Stand-in for the permission helper's result listener.
-package com.gun0912.tedpermission;
-
-public interface b_2 {
-    void a();
-
-    void b();
-}
