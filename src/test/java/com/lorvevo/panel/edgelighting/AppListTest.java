@@ -113,13 +113,13 @@ public class AppListTest {
     /** Switch, edge colour and text colour of the Mail row are saved and previewed. */
     void checkSwitchAndColours(Activity a) {
         press(a, "Mail");
-        assertEquals(1, db.findAppByPackage(MAIL).alpha);
+        assertEquals(1, db.findAppByPackage(MAIL).active);
         assertPreview(MAIL);
         pick(row(a, "Mail").findViewById(R.id.app_color_view), Color.RED);
         assertEquals(Color.RED, db.findAppByPackage(MAIL).edgeColor);
         assertPreview(MAIL);
         pick(row(a, "Mail").findViewById(R.id.app_color_text_view), Color.BLUE);
-        assertEquals(Color.BLUE, db.findAppByPackage(MAIL).edgeWidth);
+        assertEquals(Color.BLUE, db.findAppByPackage(MAIL).textColor);
         assertPreview(MAIL);
     }
 
@@ -135,10 +135,10 @@ public class AppListTest {
         assertEquals(list.getChildCount(), targets.size());
         AppItem mail = waitForRow(MAIL);
         assertEquals("Mail", mail.name);
-        assertEquals(0, mail.alpha);
-        assertEquals(Color.BLACK, mail.edgeWidth);
+        assertEquals(0, mail.active);
+        assertEquals(Color.BLACK, mail.textColor);
         assertNotNull(mail.icon);
-        assertEquals(1, waitForRow(a.getPackageName()).alpha);
+        assertEquals(1, waitForRow(a.getPackageName()).active);
         assertFalse(row(a, a.getString(R.string.app_name)).findViewById(R.id.checkbox_app).isEnabled());
         assertFalse(settings.isFirstLaunch());
         checkSwitchAndColours(a);
@@ -152,7 +152,7 @@ public class AppListTest {
         assertEquals(1, ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         checkSwitchAndColours(a);
         press(a, "Mail");
-        assertEquals(0, db.findAppByPackage(MAIL).alpha);
+        assertEquals(0, db.findAppByPackage(MAIL).active);
     }
 
     /** An 8th app is refused with the premium dialog unless purchased; in both lists. */
@@ -162,11 +162,11 @@ public class AppListTest {
         assertEquals(a.getString(R.string.free_notice), ShadowToast.getTextOfLatestToast());
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof PremiumDialog && shown.isShowing());
-        assertEquals(0, db.findAppByPackage(pkg).alpha);
+        assertEquals(0, db.findAppByPackage(pkg).active);
         shown.dismiss();
         settings.setInAppPurchased(true);
         press(a, label);
-        assertEquals(1, db.findAppByPackage(pkg).alpha);
+        assertEquals(1, db.findAppByPackage(pkg).active);
         settings.setInAppPurchased(false);
     }
 
@@ -199,6 +199,6 @@ public class AppListTest {
         checkGates(open());
         db.saveApp(new AppItem(0, "Mail", MAIL, null, 0, 0, 0));
         checkGates(open());
-        assertEquals(0, db.findAppByPackage(MAIL).alpha);
+        assertEquals(0, db.findAppByPackage(MAIL).active);
     }
 }

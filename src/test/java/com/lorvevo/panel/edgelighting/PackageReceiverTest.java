@@ -59,18 +59,18 @@ public class PackageReceiverTest {
         send(Intent.ACTION_PACKAGE_ADDED, "com.example.mail");
         AppItem mail = db.findAppByPackage("com.example.mail");
         assertEquals("Mail", mail.name);
-        assertEquals(0, mail.alpha);
-        assertEquals(Color.BLACK, mail.edgeWidth);
+        assertEquals(0, mail.active);
+        assertEquals(Color.BLACK, mail.textColor);
         assertEquals(255, Color.alpha(mail.edgeColor));
         assertNotNull(mail.icon);
         install("com.example.lib", "Lib", false);
         send(Intent.ACTION_PACKAGE_ADDED, "com.example.lib");
         assertNull(db.findAppByPackage("com.example.lib"));
-        mail.alpha = 1;
+        mail.active = 1;
         db.updateApp(mail);
         send(Intent.ACTION_PACKAGE_ADDED, "com.example.mail");
         assertEquals(1, db.getAllApps().size());
-        assertEquals(1, db.findAppByPackage("com.example.mail").alpha);
+        assertEquals(1, db.findAppByPackage("com.example.mail").active);
     }
 
     @Test

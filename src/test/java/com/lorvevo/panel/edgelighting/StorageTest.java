@@ -46,21 +46,21 @@ public class StorageTest {
         assertEquals("id=1 appname=Mail pkgname=com.mail bgcolor=11 textcolor=22 active=0",
                 row(db.getReadableDatabase().rawQuery("SELECT * FROM lightingapp WHERE id = 1", null)));
         AppItem mail = db.findAppByPackage("com.mail");
-        assertEquals(1, mail.type);
+        assertEquals(1, mail.id);
         assertEquals(4, mail.icon.getWidth());
         mail.edgeColor = 55;
-        mail.edgeWidth = 66;
-        mail.alpha = 1;
+        mail.textColor = 66;
+        mail.active = 1;
         assertEquals(1, db.updateApp(mail));
         assertEquals("id=1 appname=Mail pkgname=com.mail bgcolor=55 textcolor=66 active=1",
                 row(db.getReadableDatabase().rawQuery("SELECT * FROM lightingapp WHERE id = 1", null)));
         assertEquals(2, db.getActiveApps().size());
-        mail.alpha = 2;
+        mail.active = 2;
         db.updateApp(mail);
         assertEquals("com.chat", db.getActiveApps().get(0).packageName);
         assertEquals(1, db.getActiveApps().size());
         assertNull(db.findAppByPackage("com.none"));
-        mail.type = 9;
+        mail.id = 9;
         assertEquals(0, db.updateApp(mail));
         assertEquals(2, db.getAllApps().size());
     }

@@ -406,7 +406,7 @@ public class GalaxyLightingService extends Service {
                             contactIcon.setVisibility(View.VISIBLE);
                             contactIcon.setImageBitmap(newApp.icon);
                             notificationBackground.setColor(newApp.edgeColor);
-                            contactTitle.setTextColor(newApp.edgeWidth);
+                            contactTitle.setTextColor(newApp.textColor);
                             contactTitle2.setText(notificationContent);
                             // Must follow setText, because addNotificationView sizes the window
                             // from contactTitle2's measured width.
@@ -601,7 +601,7 @@ public class GalaxyLightingService extends Service {
                         contactIcon.setVisibility(View.VISIBLE);
                         contactIcon.setImageBitmap(newApp.icon);
                         notificationBackground.setColor(newApp.edgeColor);
-                        contactTitle.setTextColor(newApp.edgeWidth);
+                        contactTitle.setTextColor(newApp.textColor);
                         contactTitle2.setText(helloString);
                         contactTitle3.setVisibility(View.GONE);
                         addNotificationView();

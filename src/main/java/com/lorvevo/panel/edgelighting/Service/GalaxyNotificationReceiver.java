@@ -82,7 +82,7 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 				// packages that have no row.
 				if (!pkg.equalsIgnoreCase(context.getPackageName()) && app != null) {
 					SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
-					sqLiteDatabase.delete("lightingapp", "id = ?", new String[]{String.valueOf(app.type)});
+					sqLiteDatabase.delete("lightingapp", "id = ?", new String[]{String.valueOf(app.id)});
 					new StringBuilder("deleteApp: ").append(app.name);
 					sqLiteDatabase.close();
 					db.getWritableDatabase().close();
@@ -106,14 +106,14 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 							// Full opacity with each RGB channel in the range 0..255, because
 							// nextInt(256) never returns 256.
 							newApp.edgeColor = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
-							newApp.edgeWidth = Color.BLACK;
+							newApp.textColor = Color.BLACK;
 							newApp.packageName = info.packageName;
 							newApp.setIcon(AppUtils.drawableToBitmap(info.loadIcon(context.getPackageManager())));
 							newApp.name = info.loadLabel(context.getPackageManager()).toString();
-							// New rows start at alpha 0. The listener service lights only rows
-							// whose alpha is exactly 1, so new apps stay dark until that value
+							// New rows start at active 0. The listener service lights only rows
+							// whose active is exactly 1, so new apps stay dark until that value
 							// changes.
-							newApp.alpha = 0;
+							newApp.active = 0;
 							db.saveApp(newApp);
 							db.getWritableDatabase().close();
 						} catch (PackageManager.NameNotFoundException e) {

@@ -97,8 +97,8 @@ public class GalaxyNotificationService extends NotificationListenerService imple
 		if (!isNotificationEnabled || currentApp == null) {
 			return;
 		}
-		// Only rows with alpha exactly 1 light up. Rows added by the package receiver start at 0.
-		if (currentApp.alpha != 1) return;
+		// Only rows with active exactly 1 light up. Rows added by the package receiver start at 0.
+		if (currentApp.active != 1) return;
 		if (extras == null) {
 			return;
 		}

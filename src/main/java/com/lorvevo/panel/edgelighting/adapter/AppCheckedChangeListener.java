@@ -65,10 +65,10 @@ final class AppCheckedChangeListener implements CompoundButton.OnCheckedChangeLi
                     // Returns before updateApp, so nothing is persisted for a refused change.
                     return;
                 }
-                item.alpha = 1;
+                item.active = 1;
                 AppUtils.notifyAppChanged(adapter.activity, item.packageName);
             } else {
-                item.alpha = 0;
+                item.active = 0;
             }
             adapter.settingsStore.updateApp(item);
         }

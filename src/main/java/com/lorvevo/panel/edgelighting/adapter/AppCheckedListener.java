@@ -68,13 +68,13 @@ final class AppCheckedListener implements CompoundButton.OnCheckedChangeListener
                     return;
                 }
                 if (item != null) {
-                    item.alpha = 1;
+                    item.active = 1;
                 }
                 // Uses the bind-time item's package name, which matches the stored row's package.
                 AppUtils.notifyAppChanged(adapter.activity, appItem.packageName);
             } else {
                 if (item != null) {
-                    item.alpha = 0;
+                    item.active = 0;
                 }
             }
             if (item != null) {

@@ -102,11 +102,9 @@ public class AppListAdapter extends RecyclerView.Adapter {
 			holder.appName.setText(item.name);
 			holder.icon.setImageBitmap(item.icon);
 			holder.colorViewBackground.setColor(item.edgeColor);
-			// The text swatch shows item.edgeWidth as a colour; TextColorListener writes that
-			// field.
-			holder.textColorBackground.setColor(item.edgeWidth);
-			// An alpha of 1 marks the app as active; 0 marks it inactive.
-			holder.checkBox.setChecked(item.alpha == 1);
+			holder.textColorBackground.setColor(item.textColor);
+			// active is 1 for a lit app and 0 for a dark one.
+			holder.checkBox.setChecked(item.active == 1);
 
 			// The app's own row cannot be toggled.
 			if (this.activity.getPackageName().equalsIgnoreCase(item.packageName)) {

@@ -99,14 +99,14 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
             item.packageName = packageName;
             // This app's own package is always enabled, and its switch cannot be toggled.
             if (activity.getPackageName().equalsIgnoreCase(packageName)) {
-                item.alpha = 1;
+                item.active = 1;
                 holder.nCheckBox.setEnabled(false);
             } else {
-                item.alpha = 0;
+                item.active = 0;
             }
             item.name = label;
             item.edgeColor = randomColor;
-            item.edgeWidth = Color.BLACK;
+            item.textColor = Color.BLACK;
 
             holder.imageView.setImageBitmap(null);
             // The new target carries this holder and item, so the loaded icon is saved with this
@@ -120,9 +120,9 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
 
             holder.nameTextView.setText(item.name);
             holder.colorViewBackground.setColor(item.edgeColor);
-            holder.textColorViewBackground.setColor(item.edgeWidth);
+            holder.textColorViewBackground.setColor(item.textColor);
             // The switch state reflects the bind-time item, not the stored row.
-            holder.nCheckBox.setChecked(item.alpha == 1);
+            holder.nCheckBox.setChecked(item.active == 1);
             holder.nCheckBox.setOnCheckedChangeListener(new AppCheckedListener(this, position, holder, item));
 
             ViewColorListener2 viewColorListener = new ViewColorListener2(this, position, holder);

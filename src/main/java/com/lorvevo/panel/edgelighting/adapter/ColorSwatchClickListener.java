@@ -51,7 +51,7 @@ final class ColorSwatchClickListener implements View.OnClickListener {
 
                 // Clicks from any other view id do nothing.
                 case R.id.app_color_text_view:
-                    adapter.colorDialog = new ColorPickerDialog(adapter.activity, textColorListener, appItem.edgeWidth, adapter.customColors);
+                    adapter.colorDialog = new ColorPickerDialog(adapter.activity, textColorListener, appItem.textColor, adapter.customColors);
                     adapter.colorDialog.show();
                     break;
             }

@@ -47,7 +47,7 @@ final class ItemClickListener implements View.OnClickListener {
             case R.id.app_color_text_view:
                 // The picker starts from the item's stored value. adapter.colorPicker holds only
                 // the most recently opened dialog.
-                adapter.colorPicker = new ColorPickerDialog(adapter.activity, textColorListener, item.edgeWidth, adapter.pickerColors);
+                adapter.colorPicker = new ColorPickerDialog(adapter.activity, textColorListener, item.textColor, adapter.pickerColors);
                 adapter.colorPicker.show();
                 break;
 

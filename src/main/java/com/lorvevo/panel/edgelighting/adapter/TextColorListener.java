@@ -8,7 +8,7 @@ import com.lorvevo.panel.edgelighting.storage.AppSettings;
 import com.lorvevo.panel.edgelighting.util.AppUtils;
 
 /**
- * Saves the text-swatch colour into item.edgeWidth, updates the row and records it as a recent
+ * Saves the text-swatch colour into item.textColor, updates the row and records it as a recent
  * colour.
  */
 final class TextColorListener implements ColorPickerDialog.OnColorSelectedListener {
@@ -28,7 +28,7 @@ final class TextColorListener implements ColorPickerDialog.OnColorSelectedListen
     @Override
     public final void onColorSelected(int color) {
         holder.textColorBackground.setColor(color);
-        item.edgeWidth = color;
+        item.textColor = color;
         adapter.settingsStore.updateApp(item);
         AppUtils.notifyAppChanged(adapter.activity, item.packageName);
         AppSettings.getInstance(adapter.activity).addRecentColor(color);
@@ -57,7 +57,7 @@ final class TextColorListener2 implements ColorPickerDialog.OnColorSelectedListe
         AppItem item = adapter.settingsStore.findAppByPackage(packageName);
 
         viewHolder.textColorViewBackground.setColor(newTextColor);
-        item.edgeWidth = newTextColor;
+        item.textColor = newTextColor;
         adapter.settingsStore.updateApp(item);
         AppUtils.notifyAppChanged(adapter.activity, item.packageName);
         // The chosen text color joins the recent colors offered by the next picker.

@@ -11,25 +11,25 @@ import java.util.Comparator;
  * ints zero.
  */
 public final class AppItem {
-    public int alpha;
+    public int active;
     public int edgeColor;
-    public int edgeWidth;
+    public int textColor;
     public Bitmap icon;
     public String name;
     public String packageName;
-    public int type;
+    public int id;
 
     /**
      * Stores the bitmap as given; only setIcon runs it through AppUtils.toIconBitmap.
      */
-    public AppItem(final int type, final String name, final String packageName, final Bitmap icon, final int edgeColor, final int edgeWidth, final int alpha) {
-        this.type = type;
+    public AppItem(final int id, final String name, final String packageName, final Bitmap icon, final int edgeColor, final int textColor, final int active) {
+        this.id = id;
         this.name = name;
         this.packageName = packageName;
         this.icon = icon;
         this.edgeColor = edgeColor;
-        this.edgeWidth = edgeWidth;
-        this.alpha = alpha;
+        this.textColor = textColor;
+        this.active = active;
     }
 
     public AppItem() {

@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores per-app lighting settings in table lightingapp. Column names don't match the AppItem
- * fields they hold: id holds type, bgcolor holds edgeColor, textcolor holds edgeWidth, and active
- * holds alpha. Saves, updates and reads must keep this mapping.
+ * Stores per-app lighting settings in table lightingapp. Two column names differ from the AppItem
+ * fields they hold: bgcolor holds edgeColor and textcolor holds textColor. Saves, updates and reads
+ * must keep this mapping.
  */
 public class AppDatabaseHelper extends SQLiteOpenHelper {
     public final String tag = AppDatabaseHelper.class.getName();
@@ -49,9 +49,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("appname", appItem.name);
         contentValues.put("pkgname", appItem.packageName);
         contentValues.put("icon", AppUtils.bitmapToBytes(appItem.icon));
-        contentValues.put("bgcolor", Integer.valueOf(appItem.edgeColor));
-        contentValues.put("textcolor", Integer.valueOf(appItem.edgeWidth));
-        contentValues.put("active", Integer.valueOf(appItem.alpha));
+        contentValues.put("bgcolor", appItem.edgeColor);
+        contentValues.put("textcolor", appItem.textColor);
+        contentValues.put("active", appItem.active);
         // No check is made for an existing pkgname, so saving the same package twice gives two
         // rows, each with a new autoincrement id.
         open.insert("lightingapp", null, contentValues);
@@ -99,7 +99,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Returns only rows whose active column is exactly 1. That column is written from
-     * AppItem.alpha.
+     * AppItem.active.
      */
     public final List<AppItem> getActiveApps() {
         List<AppItem> list = new ArrayList();
@@ -108,13 +108,13 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         if (query.moveToFirst()) {
             do {
                 AppItem appItem = new AppItem();
-                appItem.type = query.getInt(query.getColumnIndex("id"));
+                appItem.id = query.getInt(query.getColumnIndex("id"));
                 appItem.name = query.getString(query.getColumnIndex("appname"));
                 appItem.packageName = query.getString(query.getColumnIndex("pkgname"));
                 appItem.setIcon(AppUtils.bytesToBitmap(query.getBlob(query.getColumnIndex("icon"))));
                 appItem.edgeColor = query.getInt(query.getColumnIndex("bgcolor"));
-                appItem.edgeWidth = query.getInt(query.getColumnIndex("textcolor"));
-                appItem.alpha = query.getInt(query.getColumnIndex("active"));
+                appItem.textColor = query.getInt(query.getColumnIndex("textcolor"));
+                appItem.active = query.getInt(query.getColumnIndex("active"));
                 list.add(appItem);
             } while (query.moveToNext());
         }
@@ -135,13 +135,13 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (rawQuery.moveToFirst()) {
                 do {
                     AppItem appItem = new AppItem();
-                    appItem.type = rawQuery.getInt(rawQuery.getColumnIndex("id"));
+                    appItem.id = rawQuery.getInt(rawQuery.getColumnIndex("id"));
                     appItem.name = rawQuery.getString(rawQuery.getColumnIndex("appname"));
                     appItem.packageName = rawQuery.getString(rawQuery.getColumnIndex("pkgname"));
                     appItem.setIcon(AppUtils.bytesToBitmap(rawQuery.getBlob(rawQuery.getColumnIndex("icon"))));
                     appItem.edgeColor = rawQuery.getInt(rawQuery.getColumnIndex("bgcolor"));
-                    appItem.edgeWidth = rawQuery.getInt(rawQuery.getColumnIndex("textcolor"));
-                    appItem.alpha = rawQuery.getInt(rawQuery.getColumnIndex("active"));
+                    appItem.textColor = rawQuery.getInt(rawQuery.getColumnIndex("textcolor"));
+                    appItem.active = rawQuery.getInt(rawQuery.getColumnIndex("active"));
                     list.add(appItem);
                 } while (rawQuery.moveToNext());
             }
@@ -153,7 +153,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Updates the row whose id equals appItem.type. Returns the number of rows changed, 0 if none
+     * Updates the row whose id equals appItem.id. Returns the number of rows changed, 0 if none
      * match.
      */
     public final int updateApp(AppItem appItem) {
@@ -162,9 +162,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("appname", appItem.name);
         contentValues.put("pkgname", appItem.packageName);
         contentValues.put("icon", AppUtils.bitmapToBytes(appItem.icon));
-        contentValues.put("bgcolor", Integer.valueOf(appItem.edgeColor));
-        contentValues.put("textcolor", Integer.valueOf(appItem.edgeWidth));
-        contentValues.put("active", Integer.valueOf(appItem.alpha));
-        return open.update("lightingapp", contentValues, "id = ?", new String[]{String.valueOf(appItem.type)});
+        contentValues.put("bgcolor", appItem.edgeColor);
+        contentValues.put("textcolor", appItem.textColor);
+        contentValues.put("active", appItem.active);
+        return open.update("lightingapp", contentValues, "id = ?", new String[]{String.valueOf(appItem.id)});
     }
 }

@@ -69,8 +69,8 @@ public class NotificationListenerTest {
         AppSettings.getInstance(c).editor.putBoolean(key, on).apply();
     }
 
-    private void save(String pkg, int alpha) {
-        new AppDatabaseHelper(c).saveApp(new AppItem(0, pkg, pkg, null, Color.BLUE, Color.YELLOW, alpha));
+    private void save(String pkg, int active) {
+        new AppDatabaseHelper(c).saveApp(new AppItem(0, pkg, pkg, null, Color.BLUE, Color.YELLOW, active));
     }
 
     private StatusBarNotification sbn(String pkg, int flags) {
