@@ -79,7 +79,7 @@ public class ContactSettingActivityTest {
 
     String stored(int i) {
         EffectInfo e = db.getAllContacts().get(i);
-        return e.title + " " + e.tag + " " + e.timestamp + " " + e.duration + " " + e.color + " " + e.speed;
+        return e.title + " " + e.tag + " " + e.contactId + " " + e.edgeColor + " " + e.color + " " + e.textColor;
     }
 
     @Test

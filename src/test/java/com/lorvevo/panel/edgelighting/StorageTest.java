@@ -74,15 +74,15 @@ public class StorageTest {
         info.title = "Ann";
         info.tag = "12 34";
         info.color = 1;
-        info.speed = 2;
-        info.duration = 3;
-        info.timestamp = 5000000000L;
+        info.textColor = 2;
+        info.edgeColor = 3;
+        info.contactId = 5000000000L;
         assertEquals(1, db.updateContact(info));
         assertEquals("id=1 name=Ann number=1234 bgcolor=1 textcolor=2 edgecolor=3 icon=null contactid=5000000000",
                 row(db.getReadableDatabase().rawQuery("SELECT * FROM lightingcontact", null)));
         EffectInfo back = db.getAllContacts().get(0);
         assertEquals("1 Ann 1234 1 2 3 5000000000", back.index + " " + back.title + " " + back.tag + " "
-                + back.color + " " + back.speed + " " + back.duration + " " + back.timestamp);
+                + back.color + " " + back.textColor + " " + back.edgeColor + " " + back.contactId);
         info.index = 2;
         assertEquals(0, db.updateContact(info));
     }

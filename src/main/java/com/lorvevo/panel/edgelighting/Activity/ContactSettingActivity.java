@@ -198,7 +198,7 @@ public class ContactSettingActivity
                                     return;
                                 }
                                 adapter.selectedContact.title = adapter.title;
-                                adapter.selectedContact.timestamp = adapter.contactId;
+                                adapter.selectedContact.contactId = adapter.contactId;
                                 adapter.selectedContact.setTag(adapter.label);
                             }
                             if (cursor != null) {
@@ -259,7 +259,7 @@ public class ContactSettingActivity
             // Seed 30 empty contact slots with random edge colors when nothing is stored yet
             if (contacts != null && contacts.size() == 0) {
                 int counter = 1;
-                int duration, color;
+                int edgeColor, alpha;
 
                 Random rand = new Random();
 
@@ -267,29 +267,27 @@ public class ContactSettingActivity
                 // opens and closes its own writable database.
                 while (counter <= 30) {
 
-                    color = 255;
-                    // Despite its name, duration holds an opaque random colour that is saved as
-                    // edgecolor. For example, argb(255, 10, 20, 30) = 0xFF0A141E.
-                    duration = Color.argb(color, rand.nextInt(256), rand.nextInt(256), rand.nextInt(256));
+                    alpha = 255;
+                    // An opaque random colour. For example, argb(255, 10, 20, 30) = 0xFF0A141E.
+                    edgeColor = Color.argb(alpha, rand.nextInt(256), rand.nextInt(256), rand.nextInt(256));
 
                     EffectInfo effect = new EffectInfo();
                     effect.index = counter;
-                    // The speed field is saved as textcolor.
-                    effect.speed = Color.BLACK;
+                    effect.textColor = Color.BLACK;
                     effect.color = Color.parseColor("#4db6ac");
                     effect.title = null;
                     effect.setTag(null);
-                    effect.duration = duration;
+                    effect.edgeColor = edgeColor;
                     SQLiteDatabase db = contactDb.getWritableDatabase();
 
                     ContentValues values = new ContentValues();
                     values.put("name", effect.title);
                     values.put("number", effect.tag);
                     values.put("bgcolor", effect.color);
-                    values.put("textcolor", effect.speed);
-                    values.put("edgecolor", effect.duration);
+                    values.put("textcolor", effect.textColor);
+                    values.put("edgecolor", effect.edgeColor);
                     values.put("icon", AppUtils.bitmapToBytes(effect.thumbnail));
-                    values.put("contactid", effect.timestamp);
+                    values.put("contactid", effect.contactId);
 
                     db.insert("lightingcontact", null, values);
                     db.close();

@@ -426,7 +426,7 @@ public class GalaxyLightingService extends Service {
                         callerIcon = null;
                         contactId = 0L;
                         // This stays a blank EffectInfo when READ_CONTACTS is not granted or the
-                        // lookup throws. Later checks test timestamp != 0.
+                        // lookup throws. Later checks test contactId != 0.
                         EffectInfo lightingContact = new EffectInfo();
 
                         addEdgeLightingView();
@@ -446,8 +446,7 @@ public class GalaxyLightingService extends Service {
 
                                     SQLiteDatabase readableDatabase = contactDatabase.getReadableDatabase();
                                     EffectInfo storedContact = new EffectInfo();
-                                    // Rows are keyed by contactid. Column mapping: bgcolor→color,
-                                    // textcolor→speed, edgecolor→duration, contactid→timestamp.
+                                    // Rows are keyed by contactid. Column mapping: bgcolor→color.
                                     Cursor contactCursor = readableDatabase.query("lightingcontact",
                                             new String[]{"id", "name", "number", "bgcolor", "textcolor", "edgecolor", "icon", "contactid"},
                                             "contactid=?", new String[]{String.valueOf(contactId)}, null, null, null, null);
@@ -456,10 +455,10 @@ public class GalaxyLightingService extends Service {
                                         storedContact.title = contactCursor.getString(contactCursor.getColumnIndex("name"));
                                         storedContact.setTag(contactCursor.getString(contactCursor.getColumnIndex("number")));
                                         storedContact.color = contactCursor.getInt(contactCursor.getColumnIndex("bgcolor"));
-                                        storedContact.speed = contactCursor.getInt(contactCursor.getColumnIndex("textcolor"));
-                                        storedContact.duration = contactCursor.getInt(contactCursor.getColumnIndex("edgecolor"));
+                                        storedContact.textColor = contactCursor.getInt(contactCursor.getColumnIndex("textcolor"));
+                                        storedContact.edgeColor = contactCursor.getInt(contactCursor.getColumnIndex("edgecolor"));
                                         storedContact.thumbnail = AppUtils.bytesToBitmap(contactCursor.getBlob(contactCursor.getColumnIndex("icon")));
-                                        storedContact.timestamp = contactCursor.getLong(contactCursor.getColumnIndex("contactid"));
+                                        storedContact.contactId = contactCursor.getLong(contactCursor.getColumnIndex("contactid"));
                                     } else {
                                         storedContact = null;
                                     }
@@ -489,15 +488,14 @@ public class GalaxyLightingService extends Service {
                         }
 
                         // A stored contact counts only when its contactid is non-zero.
-                        if (lightingContact != null && lightingContact.timestamp != 0) {
+                        if (lightingContact != null && lightingContact.contactId != 0) {
                             if (edgeLightingView != null) {
                                 edgeLightingView.setIsCommingContact(true);
                             }
                             callerName = lightingContact.title;
                             callerIcon = lightingContact.thumbnail;
 
-                            // duration holds the stored edgecolor column.
-                            AppSettings.getInstance(appContext).setContactEdgeColor(lightingContact.duration);
+                            AppSettings.getInstance(appContext).setContactEdgeColor(lightingContact.edgeColor);
                         }
 
                         StringBuilder strinfo = new StringBuilder("ACTION_INCOMING_CALL ");
@@ -531,8 +529,8 @@ public class GalaxyLightingService extends Service {
                                 showCallerAvatar(callerIcon, callerName);
 
                                 // Without a stored contact, the banner is black text on green.
-                                if (lightingContact != null && lightingContact.timestamp != 0) {
-                                    contactTitle.setTextColor(lightingContact.speed);
+                                if (lightingContact != null && lightingContact.contactId != 0) {
+                                    contactTitle.setTextColor(lightingContact.textColor);
                                     notificationBackground.setColor(lightingContact.color);
                                 } else {
                                     contactTitle.setTextColor(Color.BLACK);
@@ -629,10 +627,10 @@ public class GalaxyLightingService extends Service {
                         lightingContact.title = contactCursor.getString(contactCursor.getColumnIndex("name"));
                         lightingContact.setTag(contactCursor.getString(contactCursor.getColumnIndex("number")));
                         lightingContact.color = contactCursor.getInt(contactCursor.getColumnIndex("bgcolor"));
-                        lightingContact.speed = contactCursor.getInt(contactCursor.getColumnIndex("textcolor"));
-                        lightingContact.duration = contactCursor.getInt(contactCursor.getColumnIndex("edgecolor"));
+                        lightingContact.textColor = contactCursor.getInt(contactCursor.getColumnIndex("textcolor"));
+                        lightingContact.edgeColor = contactCursor.getInt(contactCursor.getColumnIndex("edgecolor"));
                         lightingContact.thumbnail = AppUtils.bytesToBitmap(contactCursor.getBlob(contactCursor.getColumnIndex("icon")));
-                        lightingContact.timestamp = contactCursor.getLong(contactCursor.getColumnIndex("contactid"));
+                        lightingContact.contactId = contactCursor.getLong(contactCursor.getColumnIndex("contactid"));
                     } else {
                         lightingContact = null;
                     }
@@ -643,7 +641,7 @@ public class GalaxyLightingService extends Service {
                         edgeLightingView.setIsCommingContact(true);
                     }
                     if (lightingContact != null) {
-                        AppSettings.getInstance(appContext).setContactEdgeColor(lightingContact.duration);
+                        AppSettings.getInstance(appContext).setContactEdgeColor(lightingContact.edgeColor);
                     }
                     playEdgeEffect();
 
@@ -660,7 +658,7 @@ public class GalaxyLightingService extends Service {
                             notificationText += " : " + lightingContact.tag + "   ";
 
                             showCallerAvatar(lightingContact.thumbnail, lightingContact.title);
-                            contactTitle.setTextColor(lightingContact.speed);
+                            contactTitle.setTextColor(lightingContact.textColor);
                             notificationBackground.setColor(lightingContact.color);
 
                             contactTitle2.setText(notificationText);

@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * Binds each EffectInfo as one contact slot. Here title holds the name and tag the text shown in
- * the phone view. duration, speed and color hold the body, text and background colours.
+ * the phone view. edgeColor, textColor and color hold the body, text and background colours.
  */
 public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactViewHolder> {
 
@@ -90,14 +90,14 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
     }
 
     /**
-     * Matches by timestamp only. A null argument throws on unboxing. Removing a contact resets its
-     * timestamp to 0, so containsContact(0L) is true whenever a cleared slot exists.
+     * Matches by contactId only. A null argument throws on unboxing. Removing a contact resets its
+     * contactId to 0, so containsContact(0L) is true whenever a cleared slot exists.
      */
-    public boolean containsContact(Long timestamp) {
+    public boolean containsContact(Long contactId) {
         for (
                 EffectInfo effectInfo : contacts
                 ) {
-            if (timestamp.longValue() == effectInfo.timestamp) {
+            if (contactId.longValue() == effectInfo.contactId) {
                 return true;
             }
         }
@@ -149,8 +149,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
         holder.nameView.setText(contact.title);
         holder.phoneView.setText(contact.tag);
-        holder.bodyBackground.setColor(contact.duration);
-        holder.textBackground.setColor(contact.speed);
+        holder.bodyBackground.setColor(contact.edgeColor);
+        holder.textBackground.setColor(contact.textColor);
         holder.bgBackground.setColor(contact.color);
 
         if (contact.thumbnail != null) {
@@ -196,7 +196,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             @Override
             public void onColorSelected(int color) {
                 holder.bodyBackground.setColor(color); // doi mau cho body noti
-                contact.duration = color;
+                contact.edgeColor = color;
                 AppSettings.getInstance(activity).addRecentColor(color);
                 database.updateContact(contact);
                 AppUtils.syncContact(activity, contact.tag);
@@ -218,7 +218,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             @Override
             public void onColorSelected(int color) {
                 holder.textBackground.setColor(color);
-                contact.speed = color;
+                contact.textColor = color;
                 AppSettings.getInstance(activity).addRecentColor(color);
                 database.updateContact(contact);
                 AppUtils.syncContact(activity, contact.tag);
@@ -281,7 +281,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                         break;
                     case R.id.contact_view_holder:
                         Log.e(tag, "contact_view_holder");
-                        bodyColorPicker = new ColorPickerDialog(activity, bodyListener, contact.duration, colors);
+                        bodyColorPicker = new ColorPickerDialog(activity, bodyListener, contact.edgeColor, colors);
                         bodyColorPicker.show();
                         // Button colours are set only after show(), and if either button is
                         // missing, neither is recoloured.
@@ -301,7 +301,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                         break;
 
                     case R.id.contact_noti_text_view:
-                        textColorPicker = new ColorPickerDialog(activity, textListener, contact.speed, colors);
+                        textColorPicker = new ColorPickerDialog(activity, textListener, contact.textColor, colors);
                         textColorPicker.show();
                         if (textColorPicker.getButton(DialogInterface.BUTTON_NEGATIVE) != null && textColorPicker.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
                             textColorPicker.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK); // Set mau cho nut cancel
@@ -319,7 +319,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                         // limit again.
                         contact.setTag("");
                         contact.title = "";
-                        contact.timestamp = 0L;
+                        contact.contactId = 0L;
                         database.updateContact(contact); // Update database
                         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
                         sqLiteDatabase.close();

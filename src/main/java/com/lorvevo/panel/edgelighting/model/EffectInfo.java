@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 public final class EffectInfo {
     public int color;
-    public int duration;
+    public int edgeColor;
     public int index;
-    public int speed;
+    public int textColor;
     public Bitmap thumbnail;
     public String title;
-    public long timestamp;
+    public long contactId;
     public String tag;
 
     public final void setTag(final String tag) {

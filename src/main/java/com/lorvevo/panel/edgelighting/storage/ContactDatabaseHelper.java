@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Stores per-contact lighting settings in table lightingcontact. Column mapping: id to index, name
- * to title, number to tag, bgcolor to color, textcolor to speed, edgecolor to duration, icon to
- * thumbnail, contactid to timestamp.
+ * to title, number to tag, bgcolor to color, textcolor to textColor, edgecolor to edgeColor, icon to
+ * thumbnail, contactid to contactId.
  */
 public class ContactDatabaseHelper extends SQLiteOpenHelper {
     public final String tag = ContactDatabaseHelper.class.getName();
@@ -57,11 +57,11 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
                     effectInfo.title = rawQuery.getString(rawQuery.getColumnIndex("name"));
                     effectInfo.setTag(rawQuery.getString(rawQuery.getColumnIndex("number")));
                     effectInfo.color = rawQuery.getInt(rawQuery.getColumnIndex("bgcolor"));
-                    effectInfo.speed = rawQuery.getInt(rawQuery.getColumnIndex("textcolor"));
-                    effectInfo.duration = rawQuery.getInt(rawQuery.getColumnIndex("edgecolor"));
+                    effectInfo.textColor = rawQuery.getInt(rawQuery.getColumnIndex("textcolor"));
+                    effectInfo.edgeColor = rawQuery.getInt(rawQuery.getColumnIndex("edgecolor"));
                     effectInfo.thumbnail = AppUtils.bytesToBitmap(rawQuery.getBlob(rawQuery.getColumnIndex("icon")));
                     // contactid is read as a long, so values beyond the int range are kept.
-                    effectInfo.timestamp = rawQuery.getLong(rawQuery.getColumnIndex("contactid"));
+                    effectInfo.contactId = rawQuery.getLong(rawQuery.getColumnIndex("contactid"));
                     list.add(effectInfo);
                 } while (rawQuery.moveToNext());
             }
@@ -78,11 +78,11 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("name", effectInfo.title);
         // Spaces are removed before storing, so "12 34" is stored as "1234". tag must not be null.
         contentValues.put("number", effectInfo.tag.replace(" ", ""));
-        contentValues.put("bgcolor", Integer.valueOf(effectInfo.color));
-        contentValues.put("textcolor", Integer.valueOf(effectInfo.speed));
-        contentValues.put("edgecolor", Integer.valueOf(effectInfo.duration));
+        contentValues.put("bgcolor", effectInfo.color);
+        contentValues.put("textcolor", effectInfo.textColor);
+        contentValues.put("edgecolor", effectInfo.edgeColor);
         contentValues.put("icon", AppUtils.bitmapToBytes(effectInfo.thumbnail));
-        contentValues.put("contactid", Long.valueOf(effectInfo.timestamp));
+        contentValues.put("contactid", effectInfo.contactId);
         // Matches the row whose id equals effectInfo.index. Returns the number of rows changed.
         return open.update("lightingcontact", contentValues, "id = ?", new String[]{String.valueOf(effectInfo.index)});
     }
