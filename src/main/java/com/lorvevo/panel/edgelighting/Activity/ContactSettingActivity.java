@@ -63,7 +63,7 @@ public class ContactSettingActivity
      * count as a user change. It is never cleared, so once set, every later change is saved.
      */
     private boolean userToggled = false;
-    private boolean pickerShowing;
+    private boolean editMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,8 +124,8 @@ public class ContactSettingActivity
     public void onBackPressed() {
         // While the adapter reports edit mode through onEditModeChanged, back leaves edit mode
         // instead of closing the screen.
-        if (pickerShowing) {
-            contactAdapter.removeMode = true;
+        if (editMode) {
+            contactAdapter.exitEditMode = true;
             contactAdapter.notifyDataSetChanged();
         } else {
             super.onBackPressed();
@@ -155,7 +155,7 @@ public class ContactSettingActivity
 
     @Override
     public void onEditModeChanged(boolean editMode) {
-        pickerShowing = editMode;
+        this.editMode = editMode;
     }
 
     /**
@@ -179,8 +179,8 @@ public class ContactSettingActivity
                         }
                         // Reset first, so a missing or empty cursor leaves an empty name and
                         // number and contact id 0.
-                        adapter.title = "";
-                        adapter.label = "";
+                        adapter.contactName = "";
+                        adapter.contactNumber = "";
                         adapter.contactId = 0L;
                         try {
                             Cursor cursor = adapter.activity.getContentResolver().query(uri, null, null, null, null);
@@ -188,8 +188,8 @@ public class ContactSettingActivity
                                 // Phone data rows carry the contact id, the display name, and the
                                 // number in data1.
                                 adapter.contactId = cursor.getLong(cursor.getColumnIndexOrThrow("contact_id"));
-                                adapter.title = cursor.getString(cursor.getColumnIndex("display_name"));
-                                adapter.label = cursor.getString(cursor.getColumnIndex("data1"));
+                                adapter.contactName = cursor.getString(cursor.getColumnIndex("display_name"));
+                                adapter.contactNumber = cursor.getString(cursor.getColumnIndex("data1"));
                                 // A contact already assigned to another slot leaves this slot
                                 // unchanged and saves nothing.
                                 if (adapter.containsContact(adapter.contactId)) {
@@ -197,9 +197,9 @@ public class ContactSettingActivity
                                     Toast.makeText(adapter.activity, adapter.activity.getString(R.string.duplicated_contact), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                adapter.selectedContact.title = adapter.title;
+                                adapter.selectedContact.title = adapter.contactName;
                                 adapter.selectedContact.contactId = adapter.contactId;
-                                adapter.selectedContact.setTag(adapter.label);
+                                adapter.selectedContact.setTag(adapter.contactNumber);
                             }
                             if (cursor != null) {
                                 cursor.close();
@@ -212,7 +212,7 @@ public class ContactSettingActivity
                         adapter.photo = adapter.loadContactPhoto(adapter.contactId);
                         adapter.selectedContact.thumbnail = AppUtils.toIconBitmap(adapter.photo);
                         adapter.database.updateContact(adapter.selectedContact);
-                        AppUtils.syncContact(adapter.activity, adapter.label);
+                        AppUtils.syncContact(adapter.activity, adapter.contactNumber);
                         adapter.notifyDataSetChanged();
                     }
                 }

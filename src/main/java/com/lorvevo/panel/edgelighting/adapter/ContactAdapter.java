@@ -50,11 +50,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
     private List<EffectInfo> contacts = new ArrayList<>();
     private View.OnClickListener clickListener;
     public Long contactId = 0L;
-    public boolean removeMode;
+    public boolean exitEditMode;
     public int selectedPosition;
-    public String title;
+    public String contactName;
 
-    public String label;
+    public String contactNumber;
     PremiumDialog noticeDialog;
     PermissionListener permissionListener = new PermissionListener() {
         @Override
@@ -127,7 +127,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
         // Leaving edit mode hides the remove button on each rebound row that still shows it, and
         // reports the mode as off to the listener.
-        if (removeMode && holder.removeButton.getVisibility() == View.VISIBLE) {
+        if (exitEditMode && holder.removeButton.getVisibility() == View.VISIBLE) {
             holder.removeButton.setVisibility(View.GONE);
             holder.removeButton.startAnimation(fadeOut);
             listener.onEditModeChanged(false);
