@@ -26,6 +26,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
+import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class GalaxyLightingService extends Service {
     private boolean callEffectEnabled;
     final String logTag = getClass().getSimpleName();
     private boolean roundCornerEnabled, edgeLightingEnabled, notificationEnabled,
-            hideContentEnabled, roundCornerAdded, navigationOnLeft,
+            edgeWithoutNotificationEnabled, roundCornerAdded, navigationOnLeft,
             edgeLightingAdded, notificationAdded;
     /**
      * TOP|LEFT gravity is shared by the edge and corner params, so their x offset counts from the
@@ -108,7 +109,7 @@ public class GalaxyLightingService extends Service {
     private ResizeWidthAnimation expandAnimation;
     private ShrinkWidthAnimation collapseAnimation;
     private AnimatorSet hideAnimatorSet, showAnimatorSet;
-    private ObjectAnimator translationYInAnimator, zoomInXAnimator, zoomInYAnimator, translationYOutAnimator, zoomOutX, zoomOutY;
+    private ObjectAnimator translationYOutAnimator, zoomInXAnimator, zoomInYAnimator, translationYInAnimator, zoomOutX, zoomOutY;
     private GradientDrawable notificationBackground, borderDrawable;
     private NotificationManager notificationManager;
     private NotificationChannel musicChannel, lightingChannel;
@@ -125,10 +126,7 @@ public class GalaxyLightingService extends Service {
     private final String musicChannelId = "galaxy_edge_lighting_music";
     private int adInterval = 16;
     private AppDatabaseHelper appInfoLoader;
-    /**
-     * This is only ever assigned literals, so unboxing it never meets null.
-     */
-    private Boolean animationRunning = false;
+    private boolean animationRunning = false;
     private ValueAnimator edgeAnimator;
     /**
      * Runs when the shared edge animator ends. It drops the edge overlay, so each effect plays
@@ -173,7 +171,6 @@ public class GalaxyLightingService extends Service {
         // The banner starts hidden. animateNotification makes it visible each time it runs.
         notificationView.setVisibility(View.GONE);
 
-        notificationRoot = notificationRoot;
         notificationBgSize = getResources().getDimensionPixelSize(R.dimen.notification_bg_size);
 
         try {
@@ -227,8 +224,8 @@ public class GalaxyLightingService extends Service {
                     if (packageManager != null) {
                         // Disabling and then re-enabling the listener component makes the system
                         // treat it as a fresh component.
-                        packageManager.setComponentEnabledSetting(localComponentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
-                        packageManager.setComponentEnabledSetting(localComponentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+                        packageManager.setComponentEnabledSetting(localComponentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                        packageManager.setComponentEnabledSetting(localComponentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
                 }
             }
@@ -329,31 +326,19 @@ public class GalaxyLightingService extends Service {
         // A START_STICKY restart delivers a null intent. In that case nothing is re-read and no
         // overlay is touched.
         if (intent != null) {
-            if (intent != null && intent.getAction() != null) {
+            if (intent.getAction() != null) {
                 // Settings are re-read on every action, so toggles changed elsewhere apply from
                 // the next intent onward.
                 roundCornerEnabled = AppSettings.getInstance(appContext).isRoundCornerEnabled();
                 edgeLightingEnabled = AppSettings.getInstance(appContext).isEdgeLightingEnabled();
                 notificationEnabled = AppSettings.getInstance(appContext).isNotificationEnabled();
                 callEffectEnabled = AppSettings.getInstance(appContext).isContactNotificationEnabled();
-                hideContentEnabled = AppSettings.getInstance(appContext).isEdgeWithoutNotificationEnabled();
+                edgeWithoutNotificationEnabled = AppSettings.getInstance(appContext).isEdgeWithoutNotificationEnabled();
                 roundCornerColor = AppSettings.getInstance(appContext).getColorRound();
                 roundCornerRadius = AppSettings.getInstance(appContext).getRadiusRound();
                 roundCornerOpacity = AppSettings.getInstance(appContext).getOpacityRound();
                 roundScreenColor = AppSettings.getInstance(appContext).getColorScreenRound();
                 roundScreenAlpha = AppSettings.getInstance(appContext).getOpacityScreenRound();
-
-                StringBuilder builder = new StringBuilder();
-                builder.append("onStartCommand: ");
-                builder.append(intent.getAction());
-                builder.append(" animIsrunning: ");
-                builder.append(animationRunning);
-                builder.append(" isRoundCornerEnable: ");
-                builder.append(roundCornerEnabled);
-                builder.append(" isEdgeLingtingEnable: ");
-                builder.append(edgeLightingEnabled);
-                builder.append(" isNotificationEnable: ");
-                builder.append(notificationEnabled);
 
                 // Clears the busy flag without showing anything, so the next banner can run.
                 if ("action_fix_notification".equalsIgnoreCase(intent.getAction())) {
@@ -389,7 +374,7 @@ public class GalaxyLightingService extends Service {
 
                         // While a banner is in flight, a new one is dropped rather than queued.
                         // The edge effect above still plays.
-                        if (!hideContentEnabled && !animationRunning) {
+                        if (!edgeWithoutNotificationEnabled && !animationRunning) {
                             String notificationTitle = notificationData.getString("key_notification_title");
                             String notificationMessage = notificationData.getString("key_notification_detail");
 
@@ -466,17 +451,6 @@ public class GalaxyLightingService extends Service {
                                     // If there is no stored row, lightingContact becomes null, and
                                     // the default colors are used below.
                                     lightingContact = storedContact;
-
-                                    StringBuilder strinfo = new StringBuilder("getContactInformation");
-                                    strinfo.append(" - contactID: ");
-                                    strinfo.append(contactId);
-                                    strinfo.append("-phone-");
-                                    strinfo.append(incomingNumber);
-                                    strinfo.append("--");
-
-                                    strinfo.append(callerName);
-                                    strinfo.append("--");
-                                    strinfo.append(callerIcon);
                                 }
 
                                 phoneCursor.close();
@@ -497,13 +471,6 @@ public class GalaxyLightingService extends Service {
 
                             AppSettings.getInstance(appContext).setContactEdgeColor(lightingContact.edgeColor);
                         }
-
-                        StringBuilder strinfo = new StringBuilder("ACTION_INCOMING_CALL ");
-                        strinfo.append(incomingNumber);
-                        strinfo.append("--");
-                        strinfo.append(callerName);
-                        strinfo.append("--");
-                        strinfo.append(callerIcon);
 
                         if (edgeLightingView != null) {
                             // The incoming-call state is set before playEdgeEffect starts the
@@ -592,7 +559,7 @@ public class GalaxyLightingService extends Service {
                         playEdgeEffect();
                     }
 
-                    if (!animationRunning && notificationEnabled && !hideContentEnabled) {
+                    if (!animationRunning && notificationEnabled && !edgeWithoutNotificationEnabled) {
                         String helloString = " " + getString(R.string.hello) + "   ";
 
                         contactTitle3.setVisibility(View.GONE);
@@ -805,8 +772,8 @@ public class GalaxyLightingService extends Service {
                     if (AppUtils.hasPermission(appContext, true)) {
                         int pausePlayAction = intent.getIntExtra("action_pause_play_audio", 0);
 
-                        // Codes 0, 1 and 2 stop the music effect. Any other value starts it.
-                        if (pausePlayAction == 2 || pausePlayAction == 1 || pausePlayAction == 0) {
+                        // Paused, stopped and none stop the music effect. Any other state starts it.
+                        if (pausePlayAction == PlaybackState.STATE_PAUSED || pausePlayAction == PlaybackState.STATE_STOPPED || pausePlayAction == PlaybackState.STATE_NONE) {
                             if (fadeOutAnimation != null && edgeLightingView != null) {
                                 edgeLightingView.startAnimation(fadeOutAnimation);
                                 removeEdgeLightingView();
@@ -974,9 +941,6 @@ public class GalaxyLightingService extends Service {
      * apps below.
      */
     private WindowManager.LayoutParams createRoundCornerParams() {
-        StringBuilder builder = new StringBuilder();
-        builder.append("getRoundCornerParams NVLEFT:");
-        builder.append(navigationOnLeft);
         roundCornerLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT
                 , WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 , PixelFormat.TRANSLUCENT);
@@ -1053,7 +1017,7 @@ public class GalaxyLightingService extends Service {
             // Height is twice notification_move, the same dimension as slideDistance. This leaves
             // room for the view to slide down by slideDistance inside the window.
             notificationLayoutParams = new WindowManager.LayoutParams(notificationWidth, getResources().getDimensionPixelOffset(R.dimen.notification_move) * 2, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
-                    524552, PixelFormat.TRANSLUCENT);
+                    WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -1063,7 +1027,6 @@ public class GalaxyLightingService extends Service {
             // used by the other overlays.
             notificationLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
-            notificationLayoutParams = notificationLayoutParams;
             try {
                 windowManager.addView(notificationRoot, notificationLayoutParams);
                 notificationAdded = true;
@@ -1179,8 +1142,6 @@ public class GalaxyLightingService extends Service {
      * The notification's stop action sends action_stop_music_effect back to this service.
      */
     private void showMusicNotification() {
-        String channelId = musicChannelId;
-
         String notificationTitle = getString(R.string.music_effect);
         String notificationText = getString(R.string.stop_music_effect);
         String stopMusicEffect = getString(R.string.stop);
@@ -1194,21 +1155,17 @@ public class GalaxyLightingService extends Service {
         // extras each time.
         PendingIntent servicePendingIntent = PendingIntent.getService(appContext, 0, stopMusicIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.mipmap.ic_launcher)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, musicChannelId).setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(notificationTitle).setContentText(notificationText);
         builder.setPriority(NotificationCompat.PRIORITY_MIN);
         builder.setOngoing(true);
-        NotificationCompat.Builder mBuilder = builder;
-
-
-        mBuilder.addAction(0, stopMusicEffect, servicePendingIntent);
-        mBuilder.setContentIntent(resultPendingIntent);
-        musicNotification = mBuilder.build();
+        builder.addAction(0, stopMusicEffect, servicePendingIntent);
+        builder.setContentIntent(resultPendingIntent);
+        musicNotification = builder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            musicChannel = new NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
+            musicChannel = new NotificationChannel(musicChannelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(musicChannel);
-            int notifyID = musicNotificationId;
-            notificationManager.notify(notifyID, musicNotification);
+            notificationManager.notify(musicNotificationId, musicNotification);
         } else {
             // Ongoing plus no-clear keeps the notification from being swiped away below O.
             musicNotification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
@@ -1232,7 +1189,7 @@ public class GalaxyLightingService extends Service {
             updateRoundCorner();
         }
 
-        if (edgeLightingAdded && edgeLightingAdded && edgeLightingView != null && windowManager != null) {
+        if (edgeLightingAdded && edgeLightingView != null && windowManager != null) {
             if (edgeLayoutParams == null) {
                 edgeLayoutParams = createEdgeLayoutParams();
             } else {
@@ -1276,16 +1233,14 @@ public class GalaxyLightingService extends Service {
      */
     private void animateNotification(final String message) {
         hideAnimatorSet = new AnimatorSet();
-        // Despite its name, translationYInAnimator moves the view back from slideDistance to 0 and
-        // belongs to the hide set.
-        translationYInAnimator = ObjectAnimator.ofFloat(notificationView, "translationY", slideDistance, 0);
+        translationYOutAnimator = ObjectAnimator.ofFloat(notificationView, "translationY", slideDistance, 0);
         zoomOutX = ObjectAnimator
                 .ofFloat(notificationView, "scaleX", 1f, 0f);
         zoomOutY = ObjectAnimator
                 .ofFloat(notificationView, "scaleY", 1f, 0f);
 
         hideAnimatorSet.setDuration(300);
-        hideAnimatorSet.playTogether(translationYInAnimator, zoomOutX, zoomOutY);
+        hideAnimatorSet.playTogether(translationYOutAnimator, zoomOutX, zoomOutY);
         hideAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -1312,7 +1267,7 @@ public class GalaxyLightingService extends Service {
         });
 
         showAnimatorSet = new AnimatorSet();
-        translationYOutAnimator =
+        translationYInAnimator =
                 ObjectAnimator.ofFloat(notificationView, "translationY", 0f, slideDistance);
         zoomInXAnimator = ObjectAnimator
                 .ofFloat(notificationView, "scaleX", 0f, 1f);
@@ -1320,7 +1275,7 @@ public class GalaxyLightingService extends Service {
                 .ofFloat(notificationView, "scaleY", 0f, 1f);
         notificationView.setVisibility(View.VISIBLE);
 
-        showAnimatorSet.playTogether(translationYOutAnimator, zoomInXAnimator, zoomInYAnimator);
+        showAnimatorSet.playTogether(translationYInAnimator, zoomInXAnimator, zoomInYAnimator);
         showAnimatorSet.setDuration(400);
         showAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
