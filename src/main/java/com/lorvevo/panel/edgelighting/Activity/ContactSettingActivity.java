@@ -79,7 +79,7 @@ public class ContactSettingActivity
         contactView.setNestedScrollingEnabled(false);
         contactView.setLayoutManager(new LinearLayoutManager(this));
         contactView.setItemAnimator(new DefaultItemAnimator());
-        contactView.addItemDecoration(new DividerItemDecoration(this, 0));
+        contactView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
 
         loadingView = findViewById(R.id.loading_view_app);
 

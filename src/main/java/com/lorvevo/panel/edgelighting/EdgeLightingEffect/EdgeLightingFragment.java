@@ -108,8 +108,8 @@ public class EdgeLightingFragment extends Fragment {
 				.findViewById(R.id.switch_enable_edge_phone);
 		mixColorSwitch = (SwitchCompat) rootView
 				.findViewById(R.id.switch_mix_color);
-		mixDivider = (View) rootView.findViewById(R.id.divider_mix);
-		divider = (View) rootView.findViewById(R.id.divider_edge);
+		mixDivider = rootView.findViewById(R.id.divider_mix);
+		divider = rootView.findViewById(R.id.divider_edge);
 		divider.setVisibility(isPhoneStatePermitted ? View.GONE
 				: View.VISIBLE);
 		contactButton = (Button) rootView.findViewById(R.id.btn_contact_list);

@@ -102,7 +102,7 @@ public class NotificationFragment extends Fragment {
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.context, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.context, DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         this.dividerView = view.findViewById(com.argonaut.edgelighting.R.id.divider_view);
@@ -390,7 +390,7 @@ public class NotificationFragment extends Fragment {
         // The activity starts only when isAdded() holds.
         if (this.isAdded()) {
             Intent intent = new Intent(toActivity, MusicEffectActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             NotificationFragment.this.startActivity(intent);
         }
     }

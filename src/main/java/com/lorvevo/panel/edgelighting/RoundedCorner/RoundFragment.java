@@ -89,7 +89,7 @@ public class RoundFragment extends Fragment {
         }
 
         @Override
-        @TargetApi(26)
+        @TargetApi(Build.VERSION_CODES.O)
         public void onStopTrackingTouch(final SeekBar seekBar) {
             if (!AppUtils.hasPermission(context, false)) {
                 showPermissionToast();

@@ -104,7 +104,7 @@ public class GalaxyNotificationService extends NotificationListenerService imple
 		}
 		new StringBuilder("FLAG: ").append(sbn.getNotification().flags);
 		// Messenger notifications carrying exactly these flags are ignored
-		if ("com.facebook.orca".equalsIgnoreCase(notificationPackage) && sbn.getNotification().flags == 354) {
+		if ("com.facebook.orca".equalsIgnoreCase(notificationPackage) && sbn.getNotification().flags == (Notification.FLAG_LOCAL_ONLY | Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT)) {
 			return;
 		}
 		// This app's own notifications get through only while key_show_noti_music is set. The flag

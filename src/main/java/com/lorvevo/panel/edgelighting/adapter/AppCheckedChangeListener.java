@@ -56,8 +56,7 @@ final class AppCheckedChangeListener implements CompoundButton.OnCheckedChangeLi
             if (isChecked) {
                 // Non-premium users are limited to seven active apps
                 if (adapter.activeCount >= 7 && !AppUtils.isPremium((Context) adapter.activity)) {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(adapter.activity, adapter.activity.getString(R.string.free_notice), 0).show();
+                    Toast.makeText(adapter.activity, adapter.activity.getString(R.string.free_notice), Toast.LENGTH_SHORT).show();
                     button.setChecked(false);
                     if (adapter.premiumDialog != null) {
                         adapter.premiumDialog.show();

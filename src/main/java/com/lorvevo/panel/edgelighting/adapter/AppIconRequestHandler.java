@@ -78,9 +78,9 @@ public final class AppIconRequestHandler extends RequestHandler {
         try {
             // API 22 adds the theme argument and API 15 the density variant. Older versions take
             // the plain lookup.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 drawable = resources.getDrawableForDensity(icon, launcherDensity, null);
-            } else if (Build.VERSION.SDK_INT >= 15) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 drawable = resources.getDrawableForDensity(icon, launcherDensity);
             } else {
                 drawable = resources.getDrawable(icon);
@@ -97,7 +97,7 @@ public final class AppIconRequestHandler extends RequestHandler {
         // modify it.
         if (cachedDefaultIcon == null) {
             final Drawable drawable;
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 drawable = Resources.getSystem().getDrawableForDensity(android.R.mipmap.sym_def_app_icon, launcherDensity);
             } else {
                 drawable = Resources.getSystem().getDrawable(android.R.drawable.sym_def_app_icon);

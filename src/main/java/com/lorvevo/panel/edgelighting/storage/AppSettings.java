@@ -2,6 +2,7 @@ package com.lorvevo.panel.edgelighting.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 /**
  * Process-wide wrapper over one SharedPreferences file. Each getter returns its hard-coded default
@@ -17,10 +18,7 @@ public final class AppSettings {
     private final String prefsFileName = "EdgeLightingPrefrences";
     public SharedPreferences prefs;
     public SharedPreferences.Editor editor;
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    private int openMode = 0;
+    private int openMode = Context.MODE_PRIVATE;
 
     private final String prefsName = "EdgeLightingPrefrences";
 
@@ -99,11 +97,11 @@ public final class AppSettings {
 
 
     public final int getColorScreenRound() {
-        return prefs.getInt("key_color_screen_round", -65536);
+        return prefs.getInt("key_color_screen_round", Color.RED);
     }
 
     public final int getColorRound() {
-        return prefs.getInt("key_color_round", -16777216);
+        return prefs.getInt("key_color_round", Color.BLACK);
     }
 
 
