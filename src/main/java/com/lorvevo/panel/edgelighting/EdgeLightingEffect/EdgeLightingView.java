@@ -269,9 +269,6 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         // many times after the first run.
         int repeat = time / duration > 0 ? time / duration :  1;
 
-        new StringBuilder("startEdgeAnimation time: ").append(time)
-                .append(" speed: ").append(speed).append("  repeat: ")
-                .append(repeat);
         animator.setDuration(duration);
         // Music playback and incoming events loop until cancelled, while a music test repeats 5
         // times.

@@ -102,8 +102,6 @@ public class MusicEffectActivity extends AppCompatActivity implements
 			{
 				case R.id.seek_music_speed:
 				{
-					new StringBuilder("onStopTrackingTouch seek_speed ").append(progress)
-							.append(" isMusicEffectEnable ").append(musicEffectEnabled);
 					AppSettings settings = AppSettings.getInstance(getApplicationContext());
 					settings.editor.putInt("key_current_music_speed", progress);
 					settings.editor.apply();
@@ -111,8 +109,6 @@ public class MusicEffectActivity extends AppCompatActivity implements
 				}
 				case R.id.seek_music_thickness:
 				{
-					new StringBuilder("onStopTrackingTouch seek_thickness ").append(progress)
-							.append(" isMusicEffectEnable ").append(musicEffectEnabled);
 					AppSettings settings = AppSettings.getInstance(getApplicationContext());
 					settings.editor.putInt("key_current_music_thick", progress);
 					settings.editor.apply();

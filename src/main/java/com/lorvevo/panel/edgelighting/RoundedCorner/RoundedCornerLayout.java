@@ -75,7 +75,6 @@ public class RoundedCornerLayout extends FrameLayout {
     @SuppressLint("WrongConstant")
     @Override
     public void draw(final Canvas canvas) {
-        new StringBuilder(" draw width: ").append(canvas.getWidth()).append(" height: ").append(canvas.getHeight());
         super.draw(canvas);
 
         // A new full-size mask bitmap is allocated on every draw.

@@ -28,7 +28,6 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		new StringBuilder("onReceive ").append(intent);
 		switch (intent.getAction()) {
 			case Intent.ACTION_BATTERY_LOW:
 				if (AppUtils.hasPermission(context, false)) {
@@ -83,7 +82,6 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 				if (!pkg.equalsIgnoreCase(context.getPackageName()) && app != null) {
 					SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
 					sqLiteDatabase.delete("lightingapp", "id = ?", new String[]{String.valueOf(app.id)});
-					new StringBuilder("deleteApp: ").append(app.name);
 					sqLiteDatabase.close();
 					db.getWritableDatabase().close();
 				}

@@ -102,7 +102,6 @@ public class GalaxyNotificationService extends NotificationListenerService imple
 		if (extras == null) {
 			return;
 		}
-		new StringBuilder("FLAG: ").append(sbn.getNotification().flags);
 		// Messenger notifications carrying exactly these flags are ignored
 		if ("com.facebook.orca".equalsIgnoreCase(notificationPackage) && sbn.getNotification().flags == (Notification.FLAG_LOCAL_ONLY | Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT)) {
 			return;
@@ -135,9 +134,6 @@ public class GalaxyNotificationService extends NotificationListenerService imple
 				notificationText = notificationTexts[notificationTexts.length - 1].toString();
 			}
 		}
-		new StringBuilder("Package: ").append(notificationPackage);
-		new StringBuilder("Title: ").append(notificationTitle);
-		new StringBuilder("Text: ").append(notificationText);
 
 		Bundle arg = new Bundle();
 		arg.putString("key_notification_title", notificationTitle);
@@ -350,7 +346,6 @@ public class GalaxyNotificationService extends NotificationListenerService imple
 					playbackCallback = new MediaController.Callback() {
 						@Override
 						public void onPlaybackStateChanged(PlaybackState playbackState) {
-							new StringBuilder("onClientPlaybackStateUpdate: mState =  ").append(GalaxyNotificationService.this.playbackState).append("-- new state: ").append(playbackState.getState());
 							// Every new state value is stored. Only none, stopped, paused and
 							// playing are forwarded; other states such as buffering are stored
 							// without sending anything.
@@ -441,7 +436,6 @@ public class GalaxyNotificationService extends NotificationListenerService imple
 
 	@Override
 	public void onClientPlaybackStateUpdate(int state, long stateChangeTimeMs, long currentPosMs, float speed) {
-		new StringBuilder("onClientPlaybackStateUpdate: mState =  ").append(playbackState).append("-- new state: ").append(state);
 		// The same forwarding rule as the media session callback, used for KitKat's
 		// RemoteController.
 		if (state != playbackState) {

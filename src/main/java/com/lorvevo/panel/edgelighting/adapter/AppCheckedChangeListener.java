@@ -34,7 +34,6 @@ final class AppCheckedChangeListener implements CompoundButton.OnCheckedChangeLi
         // Read from storage before this change is saved, so it counts the other apps that are
         // already active.
         adapter.activeCount = adapter.settingsStore.getActiveApps().size();
-        new StringBuilder("activeCount = ").append(adapter.activeCount);
         if (!AppUtils.hasPermission(adapter.activity, true)) {
             if (adapter.fragment != null) {
                 adapter.fragment.showPermissionHint();

@@ -249,7 +249,6 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                             } while (cursor.moveToNext());
                         }
                         activeCount = count;
-                        new StringBuilder("activeCount: ").append(activeCount);
 
                         // With five numbered rows activeCount is 5, so a free user cannot fill an
                         // empty slot, while rows that already have a tag stay editable. With four,

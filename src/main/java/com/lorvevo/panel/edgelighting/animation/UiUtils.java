@@ -33,13 +33,11 @@ public final class UiUtils {
 
     public static boolean isScreenOn(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        new StringBuilder("isScreenOn :").append(pm.isScreenOn());
         return pm.isScreenOn();
     }
 
     public static boolean isLockScreen(Context context) {
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        new StringBuilder("isLockScreen :").append(km.inKeyguardRestrictedInputMode());
         // True while the keyguard is showing in a mode that restricts input.
         return km.inKeyguardRestrictedInputMode();
     }

@@ -55,7 +55,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         // No check is made for an existing pkgname, so saving the same package twice gives two
         // rows, each with a new autoincrement id.
         open.insert("lightingapp", null, contentValues);
-        new StringBuilder("Add new app: ").append(appItem.packageName);
         open.close();
     }
 

@@ -269,7 +269,6 @@ public final class AppSettings {
     public final void incrementAdCount() {
         int adCount = getAdCount();
         editor.putInt(adsCountKey, adCount + 1);
-        new StringBuilder("setTotalAdShow ").append(getAdCount());
         editor.apply();
     }
 
