@@ -67,26 +67,19 @@ public final class ColorPickerDialog extends AlertDialog implements DialogInterf
         this.picker.getRecentColorInfo();
         //add the colors to the recent color history.
         if (colors != null) {
-            {
-                // Walks backwards because addRecentColor pushes to the front, so colors[0] ends up
-                // newest. For example, {A, B, C} leaves the history as A, B, C.
-                int i = colors.length - 1;
-                for (; i >= 0; i--)
-                    ColorHistory.addRecentColor(colors[i]);
-            }
+            // Walks backwards because addRecentColor pushes to the front, so colors[0] ends up
+            // newest. For example, {A, B, C} leaves the history as A, B, C.
+            for (int i = colors.length - 1; i >= 0; i--)
+                ColorHistory.addRecentColor(colors[i]);
         }
         this.picker.getRecentColorInfo();
         ColorHistory.setPickedColor(currentcolor);
         this.initialColor = currentcolor;
 
-        ColorPicker picker = this.picker;
         int length = (picker.recentColors != null)?picker.recentColors.size():0;
-        {
-        int i = 0;
         // Six slots, matching the history cap. Only the filled slots become focusable and
         // clickable, and the rest are left as they were.
-        int num = 6;
-        for (; i < num; i++) {
+        for (int i = 0; i < 6; i++) {
             View view = picker.recentColorsLayout.getChildAt(i);
             if (i < length) {
                 picker.setSwatchColor(view, picker.recentColors.get(i).intValue());
@@ -94,20 +87,19 @@ public final class ColorPickerDialog extends AlertDialog implements DialogInterf
                 view.setClickable(true);
             }
         }
-    }
         // Both previews start on the same color, so the old swatch shows the starting point.
         if (ColorHistory.getPickedColor() != null) {
-            int measuredColor = ColorHistory.getPickedColor().intValue();
+            int pickedColor = ColorHistory.getPickedColor().intValue();
             GradientDrawable drawable = (GradientDrawable) picker.oldColorView.getBackground();
-            drawable.setColor(measuredColor);
-            ((GradientDrawable)picker.newColorView.getBackground()).setColor(measuredColor);
-            picker.selectColor(measuredColor);
+            drawable.setColor(pickedColor);
+            ((GradientDrawable)picker.newColorView.getBackground()).setColor(pickedColor);
+            picker.selectColor(pickedColor);
         } else if (length != 0) {
-            int length2 = picker.recentColors.get(0).intValue();
+            int recentColor = picker.recentColors.get(0).intValue();
             GradientDrawable drawable2 = (GradientDrawable) picker.oldColorView.getBackground();
-            drawable2.setColor(length2);
-            ((GradientDrawable)picker.newColorView.getBackground()).setColor(length2);
-            picker.selectColor(length2);
+            drawable2.setColor(recentColor);
+            ((GradientDrawable)picker.newColorView.getBackground()).setColor(recentColor);
+            picker.selectColor(recentColor);
         }
         // A secondary color replaces only the new preview and selection, and the old swatch keeps
         // the picked color.
@@ -115,14 +107,12 @@ public final class ColorPickerDialog extends AlertDialog implements DialogInterf
             int secondaryColor = ColorHistory.getSecondaryColor().intValue();
             ((GradientDrawable)picker.newColorView.getBackground()).setColor(secondaryColor);
             picker.selectColor(secondaryColor);
-            return;
         }
     }
     @Override
     public final void onClick(DialogInterface dialog, int id) {
         switch (id) {
             case DialogInterface.BUTTON_POSITIVE:
-                ColorPicker picker = this.picker;
                 // Stored even when there is no listener.
                 ColorHistory.setCurrentColor(picker.colorState.color);
                 if (this.listener != null) {
@@ -131,7 +121,6 @@ public final class ColorPickerDialog extends AlertDialog implements DialogInterf
                     if (!(this.picker.colorChanged || this.initialColor == null))
                         this.listener.onColorSelected(this.initialColor.intValue());
                     else {
-                        OnColorSelectedListener listener = this.listener;
                         picker.getRecentColorInfo();
                         listener.onColorSelected(ColorHistory.getCurrentColor().intValue());
                     }
