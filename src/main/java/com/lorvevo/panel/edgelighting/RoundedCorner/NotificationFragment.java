@@ -246,18 +246,18 @@ public class NotificationFragment extends Fragment {
                                 return;
                             }
                             NotificationFragment.this.edgeWithoutNotificationEnabled = isChecked;
-                            AppSettings instance = AppSettings.getInstance(NotificationFragment.this.context);
-                            instance.editor.putBoolean("key_enable_edge_without_notification", isChecked);
-                            instance.editor.apply();
+                            AppSettings edgeWithoutPopupSettings = AppSettings.getInstance(NotificationFragment.this.context);
+                            edgeWithoutPopupSettings.editor.putBoolean("key_enable_edge_without_notification", isChecked);
+                            edgeWithoutPopupSettings.editor.apply();
                             // The suppress flag is cleared only after the forced change has been
                             // persisted, so it covers a single change.
                             NotificationFragment.this.suppressEdgeSwitchChange = false;
                             return;
                         case R.id.switch_disable_head_up:
                             NotificationFragment.this.headUpDisabled = isChecked;
-                            AppSettings instance2 = AppSettings.getInstance(NotificationFragment.this.context);
-                            instance2.editor.putBoolean("disable_heads_up", isChecked);
-                            instance2.editor.apply();
+                            AppSettings headUpSettings = AppSettings.getInstance(NotificationFragment.this.context);
+                            headUpSettings.editor.putBoolean("disable_heads_up", isChecked);
+                            headUpSettings.editor.apply();
                             NotificationFragment.this.wakeUpDivider.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                             NotificationFragment.this.soundItem.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                             return;
@@ -270,9 +270,9 @@ public class NotificationFragment extends Fragment {
                                 return;
                             }
                             NotificationFragment.this.notificationEnabled = isChecked;
-                            AppSettings instance3 = AppSettings.getInstance(NotificationFragment.this.context);
-                            instance3.editor.putBoolean("key_enable_notification", isChecked);
-                            instance3.editor.apply();
+                            AppSettings notificationSettings = AppSettings.getInstance(NotificationFragment.this.context);
+                            notificationSettings.editor.putBoolean("key_enable_notification", isChecked);
+                            notificationSettings.editor.apply();
                             // The new state goes to the lighting service as the extra under the
                             // action's own name, so the service can tell enable from disable.
                             Intent intent = new Intent(NotificationFragment.this.getActivity(), GalaxyLightingService.class);
@@ -292,21 +292,21 @@ public class NotificationFragment extends Fragment {
                             return;
                         case R.id.switch_enable_sound:
                             NotificationFragment.this.soundEnabled = isChecked;
-                            AppSettings instance4 = AppSettings.getInstance(NotificationFragment.this.context);
-                            instance4.editor.putBoolean("enable_sound", isChecked);
-                            instance4.editor.apply();
+                            AppSettings soundSettings = AppSettings.getInstance(NotificationFragment.this.context);
+                            soundSettings.editor.putBoolean("enable_sound", isChecked);
+                            soundSettings.editor.apply();
                             return;
                         case R.id.switch_enable_wakeup:
                             NotificationFragment.this.wakeUpEnabled = isChecked;
-                            AppSettings instance5 = AppSettings.getInstance(NotificationFragment.this.context);
-                            instance5.editor.putBoolean("wake_up", isChecked);
-                            instance5.editor.apply();
+                            AppSettings wakeUpSettings = AppSettings.getInstance(NotificationFragment.this.context);
+                            wakeUpSettings.editor.putBoolean("wake_up", isChecked);
+                            wakeUpSettings.editor.apply();
                             return;
                         case R.id.switch_hide_content:
                             NotificationFragment.this.hideContentEnabled = isChecked;
-                            AppSettings instance6 = AppSettings.getInstance(NotificationFragment.this.context);
-                            instance6.editor.putBoolean("key_notification_hide_content", isChecked);
-                            instance6.editor.apply();
+                            AppSettings hideContentSettings = AppSettings.getInstance(NotificationFragment.this.context);
+                            hideContentSettings.editor.putBoolean("key_notification_hide_content", isChecked);
+                            hideContentSettings.editor.apply();
                             return;
                         // This switch only opens the system settings screen. The switch state is
                         // corrected later by refreshNotificationPermissionSwitch.
@@ -366,9 +366,9 @@ public class NotificationFragment extends Fragment {
 
             // The first-launch flag is cleared after the list is built, so later views fall
             // through to the stored-app branch even if that list is empty.
-            AppSettings instance = AppSettings.getInstance(this.context);
-            instance.editor.putBoolean("is_first_lauch", false);
-            instance.editor.apply();
+            AppSettings settings = AppSettings.getInstance(this.context);
+            settings.editor.putBoolean("is_first_lauch", false);
+            settings.editor.apply();
         } else {
             Collections.sort(this.notificationItems, new AppItem.NameComparator());
             this.appNotificationAdapter = new AppListAdapter(this.getActivity(), this.notificationItems, this);
