@@ -29,9 +29,6 @@ import com.lorvevo.panel.edgelighting.storage.AppSettings;
 
 public class RoundFragment extends Fragment {
 
-    /**
-     * Used only as a local in checkChangeListener; nothing else in this class reads it.
-     */
     String className = RoundFragment.class.getName();
     private SeekBar radiusSeekBar;
     private SeekBar opacitySeekBar;
@@ -58,7 +55,7 @@ public class RoundFragment extends Fragment {
     private GradientDrawable screenColorDrawable;
 
     boolean enabled;
-    boolean surpessCheckEvents;
+    boolean suppressCheckEvents;
 
     SwitchCompat enableSwitch;
     SwitchCompat overlayPermissionSwitch;
@@ -152,7 +149,7 @@ public class RoundFragment extends Fragment {
 
     @Override
     public void onResume() {
-        surpessCheckEvents = false;
+        suppressCheckEvents = false;
         super.onResume();
     }
 
@@ -192,10 +189,10 @@ public class RoundFragment extends Fragment {
         overlayPermissionSwitch.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? View.VISIBLE : View.GONE);
 
 
-        surpessCheckEvents = false;
+        suppressCheckEvents = false;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Runs before checkChangeListener is attached at 228, so this initial state is not
+            // Runs before checkChangeListener is attached below, so this initial state is not
             // reverted.
             overlayPermissionSwitch.setChecked(Settings.canDrawOverlays(context));
         }
@@ -207,12 +204,11 @@ public class RoundFragment extends Fragment {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 // Changes not made by the user or by a click on the row are reverted
-                if (!buttonView.isPressed() && !surpessCheckEvents) {
-                    String tag = className;
+                if (!buttonView.isPressed() && !suppressCheckEvents) {
                     buttonView.setChecked(!isChecked);
                     return;
                 }
-                surpessCheckEvents = false;
+                suppressCheckEvents = false;
                 final int id = buttonView.getId();
                 switch (id) {
                     case R.id.switch_overlay_per:
@@ -284,7 +280,7 @@ public class RoundFragment extends Fragment {
         screenColorDrawable.setColor(AppSettings.getInstance(context).getColorScreenRound());
 
         drawPermissionView = layout.findViewById(R.id.enable_draw_permission);
-        // Below M the overlay permission row is hidden, matching the switch visibility set at 172.
+        // Below M the overlay permission row is hidden, matching the switch visibility set above.
         drawPermissionView.setVisibility(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? View.GONE : View.VISIBLE);
 
         enableRoundItem = layout.findViewById(R.id.enable_round_item);
@@ -298,7 +294,7 @@ public class RoundFragment extends Fragment {
             public void onClick(final View v) {
                 // Set before any setChecked below, so the switch change this click makes passes
                 // the isPressed gate in checkChangeListener.
-                surpessCheckEvents = true;
+                suppressCheckEvents = true;
                 switch (v.getId()) {
                     case R.id.enable_round_item:
                         // Toggles from the enabled field rather than the switch state. The switch
