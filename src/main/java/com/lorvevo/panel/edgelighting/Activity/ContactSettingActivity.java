@@ -101,9 +101,8 @@ public class ContactSettingActivity
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        // Runs on every change, including the first setChecked in onCreate made
-                        // before the listener was attached? No: that call came earlier. It does
-                        // run for changes that are not saved.
+                        // Runs on every change after onCreate, including changes that are not
+                        // saved.
                         AppUtils.refreshState(getApplicationContext());
                         if (compoundButton.isPressed() || userToggled) {
                             enabled = b;
@@ -227,7 +226,6 @@ public class ContactSettingActivity
         @Override
         protected Object doInBackground(Object[] objects) {
 
-            dbContacts = new ArrayList<>();
             dbContacts = contactDb.getAllContacts();
 
             return null;

@@ -159,8 +159,8 @@ public class LoadingActivity extends AppCompatActivity {
      * Finishing here means back from the main screen does not return to the splash.
      */
     final void openMainAndFinish() {
-        LoadingActivity.this.startActivity(LoadingActivity.this.mainIntent);
-        LoadingActivity.this.finish();
+        startActivity(mainIntent);
+        finish();
 
     }
 }

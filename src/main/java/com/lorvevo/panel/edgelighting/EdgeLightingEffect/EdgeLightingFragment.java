@@ -98,9 +98,9 @@ public class EdgeLightingFragment extends Fragment {
 		radiusText.setText(getString(R.string.round) + " "
 				+ getString(R.string.radius));
 		
-		TextView example_color2_text = (TextView) rootView
+		TextView color2Text = (TextView) rootView
 				.findViewById(R.id.txt_color2);
-		example_color2_text.setText(getString(R.string.color) + " 2");
+		color2Text.setText(getString(R.string.color) + " 2");
 
 		edgeSwitch = (SwitchCompat) rootView
 				.findViewById(R.id.switch_enable_edge);

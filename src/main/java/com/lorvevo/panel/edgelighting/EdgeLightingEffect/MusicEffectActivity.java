@@ -323,10 +323,10 @@ public class MusicEffectActivity extends AppCompatActivity implements
 						}
 						break;
 					case R.id.enable_music_effect_item:
-						enableSwitch.setChecked(musicEffectEnabled ? false : true);
+						enableSwitch.setChecked(!musicEffectEnabled);
 						break;
 					case R.id.music_mix_color_layout:
-						mixColorSwitch.setChecked(mixColorEnabled ? false : true);
+						mixColorSwitch.setChecked(!mixColorEnabled);
 						break;
 				}
 			}
@@ -392,7 +392,7 @@ public class MusicEffectActivity extends AppCompatActivity implements
 				// flipped back, so only user actions change the setting.
 				if (!compoundButton.isPressed() && !userTouched)
 				{
-					compoundButton.setChecked(isEnabled ? false : true);
+					compoundButton.setChecked(!isEnabled);
 				}
 				else
 				{

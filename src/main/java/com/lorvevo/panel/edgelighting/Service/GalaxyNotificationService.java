@@ -145,11 +145,11 @@ public class GalaxyNotificationService extends NotificationListenerService imple
 		if (AppSettings.getInstance(context).isWakeUpEnabled()) {
 			// Wake and hide handling applies only when the screen is off or locked. An unlocked,
 			// lit screen skips it.
-			if (UiUtils.isScreenOn(context) == false || UiUtils.isLockScreen(context)) {
+			if (!UiUtils.isScreenOn(context) || UiUtils.isLockScreen(context)) {
 				if (UiUtils.isLockScreen(context) && AppSettings.getInstance(context).isNotificationHideContent()) {
 					notificationService.putExtra("key_notification_hide_content", true);
 				}
-				if (UiUtils.isScreenOn(context) == false) {
+				if (!UiUtils.isScreenOn(context)) {
 					// Briefly wake the screen and keep the CPU running while the lighting starts
 					PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 					// Both locks are acquired with timeouts, 1500 ms for the screen and 3000 ms

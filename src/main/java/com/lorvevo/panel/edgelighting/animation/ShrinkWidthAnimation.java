@@ -11,7 +11,7 @@ import android.view.animation.Transformation;
  */
 public final class ShrinkWidthAnimation extends Animation {
     private int endWidth;
-    private String tag = ResizeWidthAnimation.class.getName();
+    private String tag = ShrinkWidthAnimation.class.getName();
     private View view;
     private int startWidth;
 
