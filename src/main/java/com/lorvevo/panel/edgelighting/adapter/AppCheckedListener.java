@@ -47,12 +47,12 @@ final class AppCheckedListener implements CompoundButton.OnCheckedChangeListener
                 adapter.notificationFragment.showPermissionHint();
             }
             // The switch is flipped back, so it keeps showing the stored state.
-            viewHolder.nCheckBox.setChecked(!isChecked);
+            viewHolder.checkBox.setChecked(!isChecked);
         } else if (!AppSettings.getInstance(adapter.activity).isNotificationEnabled()) {
             if (adapter.notificationFragment != null) {
                 adapter.notificationFragment.showEnableFunctionHint();
             }
-            viewHolder.nCheckBox.setChecked(!isChecked);
+            viewHolder.checkBox.setChecked(!isChecked);
         } else if (!v.isPressed()) {
             v.setChecked(!isChecked);
             return;
@@ -62,8 +62,8 @@ final class AppCheckedListener implements CompoundButton.OnCheckedChangeListener
                 if (adapter.enabledCount >= 7 && !AppUtils.isPremium((Context) adapter.activity)) {
                     Toast.makeText(adapter.activity, adapter.activity.getString(R.string.free_notice), Toast.LENGTH_SHORT).show();
                     v.setChecked(false);
-                    if (adapter.secondaryStore != null) {
-                        adapter.secondaryStore.show();
+                    if (adapter.premiumDialog != null) {
+                        adapter.premiumDialog.show();
                     }
                     return;
                 }

@@ -32,7 +32,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
     private List<ResolveInfo> apps = new ArrayList<>();
     Activity activity;
     AppDatabaseHelper settingsStore;
-    PremiumDialog secondaryStore;
+    PremiumDialog premiumDialog;
     NotificationFragment notificationFragment;
     ColorPickerDialog colorDialog;
     int enabledCount;
@@ -54,7 +54,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
         this.picasso = new Picasso.Builder(this.activity).addRequestHandler(new AppIconRequestHandler(this.activity)).build();
         this.notificationFragment = notificationFragment;
         this.settingsStore = new AppDatabaseHelper(this.activity);
-        this.secondaryStore = new PremiumDialog(this.activity);
+        this.premiumDialog = new PremiumDialog(this.activity);
     }
 
     /**
@@ -100,7 +100,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
             // This app's own package is always enabled, and its switch cannot be toggled.
             if (activity.getPackageName().equalsIgnoreCase(packageName)) {
                 item.active = 1;
-                holder.nCheckBox.setEnabled(false);
+                holder.checkBox.setEnabled(false);
             } else {
                 item.active = 0;
             }
@@ -122,8 +122,8 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
             holder.colorViewBackground.setColor(item.edgeColor);
             holder.textColorViewBackground.setColor(item.textColor);
             // The switch state reflects the bind-time item, not the stored row.
-            holder.nCheckBox.setChecked(item.active == 1);
-            holder.nCheckBox.setOnCheckedChangeListener(new AppCheckedListener(this, position, holder, item));
+            holder.checkBox.setChecked(item.active == 1);
+            holder.checkBox.setOnCheckedChangeListener(new AppCheckedListener(this, position, holder, item));
 
             ViewColorListener2 viewColorListener = new ViewColorListener2(this, position, holder);
             TextColorListener2 textColorListener = new TextColorListener2(this, position, holder);
@@ -153,7 +153,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
      * Recoloring the drawable keeps its shape.
      */
     static final class AppViewHolder extends RecyclerView.ViewHolder {
-        SwitchCompat nCheckBox;
+        SwitchCompat checkBox;
         ImageView imageView;
         private TextView nameTextView;
         private View colorView;
@@ -164,7 +164,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
         public AppViewHolder(View rootView) {
             super(rootView);
             nameTextView = (TextView) rootView.findViewById(R.id.txt_app_name);
-            nCheckBox = (SwitchCompat) rootView.findViewById(R.id.checkbox_app);
+            checkBox = (SwitchCompat) rootView.findViewById(R.id.checkbox_app);
             imageView = (ImageView) rootView.findViewById(R.id.img_app_icon);
             colorView = rootView.findViewById(R.id.app_color_view);
             colorViewBackground = (GradientDrawable) colorView.getBackground();
