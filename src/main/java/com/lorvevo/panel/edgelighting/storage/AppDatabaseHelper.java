@@ -59,13 +59,13 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the first row whose pkgname equals str. Returns null when no row matches or reading
-     * throws IllegalStateException. A null str is sent as the text "null".
+     * Returns the first row whose pkgname equals packageName. Returns null when no row matches or reading
+     * throws IllegalStateException. A null packageName is sent as the text "null".
      */
-    public final AppItem findAppByPackage(String str) {
+    public final AppItem findAppByPackage(String packageName) {
         SQLiteDatabase open = getReadableDatabase();
         AppItem appItem = new AppItem();
-        Cursor query = open.query("lightingapp", new String[]{"id", "appname", "pkgname", "icon", "bgcolor", "textcolor", "active"}, "pkgname=?", new String[]{String.valueOf(str)}, null, null, null, null);
+        Cursor query = open.query("lightingapp", new String[]{"id", "appname", "pkgname", "icon", "bgcolor", "textcolor", "active"}, "pkgname=?", new String[]{String.valueOf(packageName)}, null, null, null, null);
         if (query != null) {
             try {
                 try {

@@ -233,14 +233,14 @@ public final class AppSettings {
             setRecentColorString(color + ";" + recentColorString);
             return;
         }
-        String str = "";
+        String kept = "";
         for (int i = 0; i < 6; i++) {
             if (!split[i].equals(Integer.toString(color))) {
-                str = (str + split[i]) + ";";
+                kept = (kept + split[i]) + ";";
             }
 
         }
-        setRecentColorString(color + ";" + str);
+        setRecentColorString(color + ";" + kept);
     }
 
     /**
@@ -254,12 +254,12 @@ public final class AppSettings {
         }
 
         String[] split = recentColorString.split(";");
-        int[] iArr = new int[split.length];
+        int[] colors = new int[split.length];
         for (int i = 0; i < split.length; i++) {
-            iArr[i] = Integer.parseInt(split[i]);
+            colors[i] = Integer.parseInt(split[i]);
         }
 
-        return iArr;
+        return colors;
     }
 
 
