@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.argonaut.edgelighting.R;
 
 public final class UiUtils {
-    public static void showToast(Context context, String str) {
-        Toast toast = Toast.makeText(context, str, Toast.LENGTH_LONG);
+    public static void showToast(Context context, String message) {
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         // The message text is centred only when the toast's view holds the standard message
         // TextView. Otherwise the toast is shown as is.
         TextView textView = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);

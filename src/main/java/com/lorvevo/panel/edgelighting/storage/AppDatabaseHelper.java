@@ -44,7 +44,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public final void saveApp(AppItem appItem) {
-        SQLiteDatabase open = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("appname", appItem.name);
         contentValues.put("pkgname", appItem.packageName);
@@ -54,8 +54,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("active", appItem.active);
         // No check is made for an existing pkgname, so saving the same package twice gives two
         // rows, each with a new autoincrement id.
-        open.insert("lightingapp", null, contentValues);
-        open.close();
+        db.insert("lightingapp", null, contentValues);
+        db.close();
     }
 
     /**
@@ -63,9 +63,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * throws IllegalStateException. A null packageName is sent as the text "null".
      */
     public final AppItem findAppByPackage(String packageName) {
-        SQLiteDatabase open = getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         AppItem appItem = new AppItem();
-        Cursor query = open.query("lightingapp", new String[]{"id", "appname", "pkgname", "icon", "bgcolor", "textcolor", "active"}, "pkgname=?", new String[]{String.valueOf(packageName)}, null, null, null, null);
+        Cursor query = db.query("lightingapp", new String[]{"id", "appname", "pkgname", "icon", "bgcolor", "textcolor", "active"}, "pkgname=?", new String[]{String.valueOf(packageName)}, null, null, null, null);
         if (query != null) {
             try {
                 try {
@@ -102,8 +102,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      */
     public final List<AppItem> getActiveApps() {
         List<AppItem> list = new ArrayList();
-        SQLiteDatabase open = getWritableDatabase();
-        Cursor query = open.query("lightingapp", new String[]{"id", "appname", "pkgname", "icon", "bgcolor", "textcolor", "active"}, "active=?", new String[]{"1"}, null, null, null, null);
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor query = db.query("lightingapp", new String[]{"id", "appname", "pkgname", "icon", "bgcolor", "textcolor", "active"}, "active=?", new String[]{"1"}, null, null, null, null);
         if (query.moveToFirst()) {
             do {
                 AppItem appItem = new AppItem();
@@ -156,7 +156,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * match.
      */
     public final int updateApp(AppItem appItem) {
-        SQLiteDatabase open = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("appname", appItem.name);
         contentValues.put("pkgname", appItem.packageName);
@@ -164,6 +164,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("bgcolor", appItem.edgeColor);
         contentValues.put("textcolor", appItem.textColor);
         contentValues.put("active", appItem.active);
-        return open.update("lightingapp", contentValues, "id = ?", new String[]{String.valueOf(appItem.id)});
+        return db.update("lightingapp", contentValues, "id = ?", new String[]{String.valueOf(appItem.id)});
     }
 }
