@@ -383,7 +383,7 @@ public class EdgeLightingFragment extends Fragment {
 						((TedPermission.Builder) messageBuilder).check();
 					}
 					// Recorded as soon as the switch changes, before any result comes back. If
-					// phonePermissionListener.onPermissionDenied() runs, it unchecks the switch and this line then
+					// phonePermissionListener reports a denial, it unchecks the switch and this line then
 					// stores false.
 					isPhoneStatePermitted = isChecked;
 					break;

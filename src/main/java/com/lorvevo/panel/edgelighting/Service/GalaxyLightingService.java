@@ -772,7 +772,7 @@ public class GalaxyLightingService extends Service {
                     if (AppUtils.hasPermission(appContext, true)) {
                         int pausePlayAction = intent.getIntExtra("action_pause_play_audio", 0);
 
-                        // Paused, stopped and none stop the music effect. Any other state starts it.
+                        // None, stopped and paused stop the music effect. Other states start it.
                         if (pausePlayAction == PlaybackState.STATE_PAUSED || pausePlayAction == PlaybackState.STATE_STOPPED || pausePlayAction == PlaybackState.STATE_NONE) {
                             if (fadeOutAnimation != null && edgeLightingView != null) {
                                 edgeLightingView.startAnimation(fadeOutAnimation);

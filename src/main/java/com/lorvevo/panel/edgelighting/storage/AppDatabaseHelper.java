@@ -59,8 +59,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the first row whose pkgname equals packageName. Returns null when no row matches or reading
-     * throws IllegalStateException. A null packageName is sent as the text "null".
+     * Returns the first row whose pkgname equals packageName. Returns null when no row matches or
+     * reading throws IllegalStateException. A null packageName is sent as the text "null".
      */
     public final AppItem findAppByPackage(String packageName) {
         SQLiteDatabase db = getReadableDatabase();

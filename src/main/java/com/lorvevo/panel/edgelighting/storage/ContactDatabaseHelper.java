@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Stores per-contact lighting settings in table lightingcontact. Column mapping: id to index, name
- * to title, number to tag, bgcolor to color, textcolor to textColor, edgecolor to edgeColor, icon to
- * thumbnail, contactid to contactId.
+ * to title, number to tag, bgcolor to color, textcolor to textColor, edgecolor to edgeColor, icon
+ * to thumbnail, contactid to contactId.
  */
 public class ContactDatabaseHelper extends SQLiteOpenHelper {
     public final String tag = ContactDatabaseHelper.class.getName();
